@@ -1,0 +1,42 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Drives repainting from its own thread, started once the canvas is shown.
+ */
+public class GameMIDlet extends MIDlet implements Runnable {
+    public static GameMIDlet instance;
+    private GameScreen canvas = new GameScreen();
+    Thread thread = new Thread(this);
+    static int tick = 0;
+
+    public GameMIDlet() { instance = this; }
+    
+    public void startApp() { 
+    	Display.getDisplay(this).setCurrent(canvas);
+    	thread.start();
+    }
+    public void pauseApp() {}
+    public void destroyApp(boolean booolean) {}
+    
+    public static void quit() {
+        instance.destroyApp(true);
+        instance.notifyDestroyed();
+        instance = null;
+    }
+
+	/**
+	 * Repaints roughly every 100 ms; exceptions are swallowed so the loop never stops.
+	 */
+	public void run() {
+		while (true) {
+			try {
+				if (GameScreen.state == 9) {
+				}
+				Thread.sleep(100);
+			} catch (Exception e) {};
+			System.gc();
+			canvas.repaint();
+		}
+    } 
+}
