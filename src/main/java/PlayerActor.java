@@ -77,7 +77,7 @@ public class PlayerActor {
 		state = STATE_IDLE;
 		// The player starts at tickCount, the same value loadLevel gives cameraX.
 		posX = this.game.tickCount;
-		switch (StageRenderer2.level) {
+		switch (GameScreen.level) {
 		case 0:
 			posY = 504;
 			break;
@@ -132,7 +132,7 @@ public class PlayerActor {
 			if (this.game.isWalkable(posX + 12, posY + 12)) {
 				posY += 12;
 				// The camera follows the drop only once frameCount exceeds 20.
-				if (StageRenderer2.frameCount > 20L) {
+				if (GameScreen.frameCount > 20L) {
 					this.game.cameraY += 12;
 				}
 				state = STATE_RESPAWN;
@@ -276,7 +276,7 @@ public class PlayerActor {
 		// Keep posX inside the stage. With 110 columns of 24 px the limit is 2640 - 20 = 2620.
 		posX = (short) Math.max(posX, 0);
 		posX = (short) Math.min(posX,
-				this.game.map.stageSizes[StageRenderer2.level][1]
+				this.game.map.stageSizes[GameScreen.level][1]
 						* 24 - 20);
 	}
 
@@ -466,12 +466,12 @@ public class PlayerActor {
 			spriteIndex = 6;
 
 			// Frame 6 is 26 px tall and shrinks 5 px per frame. From animFrame 0, once it reaches
-			// 30 the height goes negative, health is zeroed and gameState is set to 12.
+			// 30 the height goes negative, health is zeroed and state is set to 12.
 			if (spriteFrames[spriteIndex][3] - animFrame > 0) {
 				animFrame += 5;
 			} else {
 				health = 0;
-				StageRenderer2.gameState = 12;
+				GameScreen.state = 12;
 			}
 			if (!facingLeft) {
 				this.game.drawAnchored(graphics, playerImage, posX, posY,
@@ -494,7 +494,7 @@ public class PlayerActor {
 		case STATE_DEATH:
 			spriteIndex = 14;
 			drawFrame(graphics, posX, posY, spriteIndex);
-			StageRenderer2.gameState = 12;
+			GameScreen.state = 12;
 			break;
 		case STATE_RESPAWN:
 			spriteIndex = 5;

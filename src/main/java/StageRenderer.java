@@ -24,7 +24,7 @@ public class StageRenderer {
 	}
 
 	public void loadLevel() {
-		switch (StageRenderer2.level) {
+		switch (GameScreen.level) {
 		case 0:
 			// element_0.png holds 5 tiles of 24 px per row.
 			StageRenderer.tilesPerRow = 5;
@@ -113,7 +113,7 @@ public class StageRenderer {
 		// by 208 screen.
 		graphics.translate(-this.game.cameraX, -this.game.cameraY);
 
-		switch (StageRenderer2.level) {
+		switch (GameScreen.level) {
 		case 0:
 			graphics.setColor(0);
 			graphics.fillRect(this.game.cameraX, 0, 176, 208);
@@ -125,8 +125,8 @@ public class StageRenderer {
 		for (int i = 0; i < tileMap.length; i++) {
 			// -1 marks an empty cell.
 			if (tileMap[i] != -1) {
-				this.drawTile(graphics, (i % levelSizes[StageRenderer2.level][1])
-						* tileWidth, i / levelSizes[StageRenderer2.level][1]
+				this.drawTile(graphics, (i % levelSizes[GameScreen.level][1])
+						* tileWidth, i / levelSizes[GameScreen.level][1]
 						* tileHeight, tileMap[i]);
 			}
 		}
@@ -157,7 +157,7 @@ public class StageRenderer {
 	}
 
 	public void loadTileMap(String path) {
-		int tileCount = levelSizes[StageRenderer2.level][0] * levelSizes[StageRenderer2.level][1];
+		int tileCount = levelSizes[GameScreen.level][0] * levelSizes[GameScreen.level][1];
 		tileMap = new byte[tileCount];
 		byte[] tempBuffer = new byte[tileCount];
 		DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(path));

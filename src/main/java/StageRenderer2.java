@@ -55,6 +55,11 @@ public class StageRenderer2 {
         wallImage = null;
     }
 
+    public void releaseImages() {
+        moon = null;
+        elementSheet = null;
+    }
+
     public void loadStage() {
         // Only the fields for the chosen level are set. Fields from an earlier level stay unless
         // clearResources runs first, and the null checks in drawStage and drawOverlay decide what
