@@ -96,13 +96,16 @@ public class GameScreen extends FullCanvas {
 			}
 			index += 2;
 		} else {
-			// The ending resets level and drops the map images and enemies, so the next game
-			// starts from level 0.
+			// The ending resets level, drops the map images and enemies, brings a fresh boss and
+			// leaves the game, so the next game starts from level 0.
 			level = 0;
 			index = 0;
 			endingLines = null;
 			engine.map.releaseImages();
 			engine.enemies = null;
+			engine.weapon = new Boss(engine);
+			Boss.ready = false;
+			inGame = false;
 			System.gc();
 			state = STATE_MENU;
 		}
@@ -337,6 +340,7 @@ public class GameScreen extends FullCanvas {
 			switch (keyCode) {
 			case KEY_SOFT_LEFT:
 				openImage = null;
+				index = 0;
 				inGame = false;
 				state = STATE_MENU;
 				break;

@@ -123,6 +123,7 @@ public class GameWorld {
     public void startLevel(int level) {
         // Restarts the 20-frame delay before updateCamera tracks vertically.
         GameScreen.frameCount = 0;
+        this.map.clearResources();
         this.map.loadStage();
         this.player.resetState();
         this.loadLevel(level);

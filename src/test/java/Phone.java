@@ -1,10 +1,13 @@
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /** Starts the game in MicroEmulator, in this JVM, and presses its keys as the phone does. */
 public class Phone {
@@ -24,6 +27,29 @@ public class Phone {
         waitState(GameScreen.STATE_OPEN_LOAD);
         tap('0');
         waitState(GameScreen.STATE_MENU);
+    }
+
+    /** From the main menu, starts a new game on the given level and waits for play. */
+    static GameWorld newGame(int level) {
+        GameScreen.level = (byte) level;
+        tap(SOFT_LEFT);
+        waitState(GameScreen.STATE_PLAYING);
+        return screen().engine;
+    }
+
+    /** From play, goes back to the main menu through the pause menu. */
+    static void quitToMenu() {
+        tap(SOFT_LEFT);
+        tap(DOWN);
+        tap(DOWN);
+        tap(SOFT_LEFT);
+        waitState(GameScreen.STATE_MENU);
+    }
+
+    /** Takes the enemies and their bullets out of the running level. */
+    static void clearEnemies(GameWorld world) {
+        world.enemies = new Enemy[0];
+        Enemy.bullets.removeAllElements();
     }
 
     static void press(int code) {
@@ -65,6 +91,38 @@ public class Phone {
             }
             sleep(10);
         }
+    }
+
+    /** The colour (0xRRGGBB) of a pixel on the phone's screen. */
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /** Waits until the given number of frames have been played; fails after ten seconds more. */
+    static void play(int n) {
+        long target = GameScreen.frameCount + n;
+        long end = System.currentTimeMillis() + 150L * n + 10000;
+        while (GameScreen.frameCount < target) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("frame " + GameScreen.frameCount + " in state " + GameScreen.state);
+            }
+            sleep(5);
+        }
+    }
+
+    /** Whether the condition comes true within the given number of played frames. */
+    static boolean within(int frames, BooleanSupplier condition) {
+        long target = GameScreen.frameCount + frames;
+        long end = System.currentTimeMillis() + 150L * frames + 10000;
+        while (!condition.getAsBoolean()) {
+            if (GameScreen.frameCount >= target || System.currentTimeMillis() > end) {
+                return false;
+            }
+            sleep(2);
+        }
+        return true;
     }
 
     /** Waits for the given number of painted frames (about 100 ms each). */
