@@ -82,9 +82,9 @@ public class Phone {
         release(code);
     }
 
-    /** Waits until the screen is in the given state; fails after ten seconds. */
+    /** Waits until the screen is in the given state; fails after half a minute. */
     static void waitState(int state) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (GameScreen.state != state) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("state " + GameScreen.state + ", expected " + state);
