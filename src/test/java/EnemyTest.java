@@ -21,9 +21,7 @@ public class EnemyTest {
 
     @Before
     public void toMenu() {
-        if (GameScreen.state != GameScreen.STATE_MENU) {
-            Phone.quitToMenu();
-        }
+        Phone.quitToMenu();
         world = Phone.screen().engine;
         player = world.player;
     }

@@ -18,9 +18,7 @@ public class LevelTest {
 
     @Before
     public void toMenu() {
-        if (GameScreen.state != GameScreen.STATE_MENU) {
-            Phone.quitToMenu();
-        }
+        Phone.quitToMenu();
     }
 
     @Test

@@ -37,8 +37,11 @@ public class Phone {
         return screen().engine;
     }
 
-    /** From play, goes back to the main menu through the pause menu. */
+    /** From play, goes back to the main menu through the pause menu; in the menu, stays. */
     static void quitToMenu() {
+        if (GameScreen.state == GameScreen.STATE_MENU) {
+            return;
+        }
         tap(SOFT_LEFT);
         tap(DOWN);
         tap(DOWN);

@@ -23,9 +23,7 @@ public class PlayTest {
 
     @Before
     public void newGame() {
-        if (GameScreen.state != GameScreen.STATE_MENU) {
-            Phone.quitToMenu();
-        }
+        Phone.quitToMenu();
         Phone.tap(Phone.SOFT_LEFT);
         assertEquals(GameScreen.STATE_LOADING, GameScreen.state);
         Phone.waitState(GameScreen.STATE_ENTER_FX);
