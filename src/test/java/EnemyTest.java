@@ -6,22 +6,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs 11 to 13: enemies, pickups and hazards. */
-public class EnemyTest {
+public class EnemyTest extends OneMidletTest {
     GameWorld world;
     PlayerActor player;
 
-    @BeforeClass
-    public static void start() {
-        Phone.startToMenu();
-    }
-
     @Before
-    public void toMenu() {
-        Phone.quitToMenu();
+    public void findThePlayer() {
         world = Phone.screen().engine;
         player = world.player;
     }

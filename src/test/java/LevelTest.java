@@ -3,23 +3,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The stage maps and the rules they rest on; jobs 10 (wall jump) and 15 (level clear). */
-public class LevelTest {
+public class LevelTest extends OneMidletTest {
     static final int[] START_Y = {504, 192, 192, 192, 1032};
-
-    @BeforeClass
-    public static void start() {
-        Phone.startToMenu();
-    }
-
-    @Before
-    public void toMenu() {
-        Phone.quitToMenu();
-    }
 
     @Test
     public void everyLevelHasAFloorUnderItsStartAndItsEnd() {

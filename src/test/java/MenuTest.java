@@ -1,15 +1,9 @@
 import static org.junit.Assert.assertEquals;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs 2 to 4 on one running MIDlet: main menu, help and about. */
-public class MenuTest {
-
-    @BeforeClass
-    public static void start() {
-        Phone.startToMenu();
-    }
+public class MenuTest extends OneMidletTest {
 
     @Test
     public void menuSelectorWrapsOverFourItems() {

@@ -8,22 +8,15 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs 6 to 9, 14, 18 and 19 on level 0, each from a new game. */
-public class PlayTest {
+public class PlayTest extends OneMidletTest {
     GameWorld world;
     PlayerActor player;
 
-    @BeforeClass
-    public static void start() {
-        Phone.startToMenu();
-    }
-
     @Before
     public void newGame() {
-        Phone.quitToMenu();
         Phone.tap(Phone.SOFT_LEFT);
         assertEquals(GameScreen.STATE_LOADING, GameScreen.state);
         Phone.waitState(GameScreen.STATE_ENTER_FX);
