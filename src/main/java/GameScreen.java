@@ -96,15 +96,13 @@ public class GameScreen extends FullCanvas {
 			}
 			index += 2;
 		} else {
-			// The ending resets level, drops the map images and enemies, brings a fresh boss and
-			// leaves the game, so the next game starts from level 0.
+			// The ending resets level, drops the map images and enemies and leaves the game, so the
+			// next game starts from level 0.
 			level = 0;
 			index = 0;
 			endingLines = null;
 			engine.map.releaseImages();
 			engine.enemies = null;
-			engine.weapon = new Boss(engine);
-			Boss.ready = false;
 			inGame = false;
 			System.gc();
 			state = STATE_MENU;

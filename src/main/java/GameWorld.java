@@ -127,6 +127,8 @@ public class GameWorld {
         this.map.loadStage();
         this.player.resetState();
         this.loadLevel(level);
+        this.weapon = new Boss(this);
+        Boss.ready = false;
         this.weapon.onKey(level);
     }
 
