@@ -187,7 +187,8 @@ public class Boss {
     				GameWorld.drawFrameShorts(g, bossImage, x, y, frames[0], Graphics.BOTTOM|Graphics.LEFT);
     			}
     			timer++;
-    			if (timer > 12+gameScreen.random.nextInt()) {
+    			// Idle lasts 13 to 22 draws.
+    			if (timer > 12+Math.abs(gameScreen.random.nextInt()%10)) {
     				timer = 0;
     				state = STATE_SWAY;
     			}

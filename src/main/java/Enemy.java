@@ -555,7 +555,7 @@ public class Enemy {
       GameWorld.drawImage(graphics, bulletImage, bullet[0x0], bullet[0x1], 0x20 | 0x4);
       bullet[0x0] -= 8;
       if (bullet[0x0] < GameWorld.cameraX - 0x1e)
-        bullets.removeElementAt(index);
+        bullets.removeElementAt(index--);
     }
   }
 

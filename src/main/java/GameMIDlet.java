@@ -14,7 +14,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
     
     public void startApp() { 
     	Display.getDisplay(this).setCurrent(canvas);
-    	thread.start();
+    	// startApp runs again when the phone resumes the MIDlet; the thread is started once.
+    	if (!thread.isAlive()) {
+    		thread.start();
+    	}
     }
     public void pauseApp() {}
     public void destroyApp(boolean booolean) {}
@@ -26,10 +29,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
 	/**
-	 * Repaints roughly every 100 ms; exceptions are swallowed so the loop never stops.
+	 * Repaints roughly every 100 ms until quit() ends the MIDlet; exceptions are swallowed.
 	 */
 	public void run() {
-		while (true) {
+		while (instance != null) {
 			try {
 				if (GameScreen.state == 9) {
 				}

@@ -631,7 +631,8 @@ public class GameScreen extends FullCanvas {
 					SCREEN_HEIGHT * 2);
 		} else {
 
-			index = 0;
+			// The index++ below starts the next screen at 0.
+			index = -1;
 			if (engine.player.health > 0) {
 				// Levels run from 0 to 4. After level 4 the ending plays instead of another load.
 				// A player with no health goes to game over whatever the level.

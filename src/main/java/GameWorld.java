@@ -189,8 +189,19 @@ public class GameWorld {
         short enemyX = this.player.spriteFrames[this.player.spriteIndex][3];
         int i;
         if(this.player.state == (short)10 || this.player.state == (short)20) {
-            if(!this.weapon.defeated && this.weapon.ready && rectsOverlap(enemyY + this.player.offsetX + this.player.offsetY, enemyHeight, enemyWidth, enemyX, this.weapon.x, this.weapon.y, this.weapon.width, this.weapon.height)) {
+            if(!this.weapon.defeated && this.weapon.ready && rectsOverlap(enemyY + this.player.offsetX, enemyHeight + this.player.offsetY, enemyWidth, enemyX, this.weapon.x, this.weapon.y, this.weapon.width, this.weapon.height)) {
                 --this.weapon.health;
+            }
+        }
+
+        // Each dart that touches the boss costs him 1; a type 1 dart stays in the list, others go.
+        for(i = 0; i < this.player.darts.size(); ++i) {
+            int[] dart = (int[])this.player.darts.elementAt(i);
+            if(rectsOverlap(dart[0], dart[1], 14, 7, this.weapon.x, this.weapon.y, this.weapon.width, this.weapon.height)) {
+                this.weapon.health--;
+                if(dart[2] != 1) {
+                    this.player.darts.removeElementAt(i--);
+                }
             }
         }
 
@@ -243,13 +254,6 @@ public class GameWorld {
                     int[] dartHeight = (int[])this.player.darts.elementAt(dartWidth);
                     int dartX = 14;
                     int dartY = 7;
-                    if(rectsOverlap(dartHeight[0], dartHeight[1], dartX, dartY, this.weapon.x, this.weapon.y, this.weapon.width, this.weapon.height)) {
-                        this.weapon.health--;
-                        if(dartHeight[2] != 1) {
-                            this.player.darts.removeElementAt(dartWidth);
-                        }
-                    }
-
                     if(rectsOverlap(dartHeight[0], dartHeight[1], dartX, dartY, this.enemies[i].posX, this.enemies[i].posY, frameWidth, frameHeight)) {
                         this.enemies[i].tick = 0;
                         this.enemies[i].state = 3;
@@ -263,7 +267,7 @@ public class GameWorld {
                         }
 
                         if(dartHeight[2] != 1) {
-                            this.player.darts.removeElementAt(dartWidth);
+                            this.player.darts.removeElementAt(dartWidth--);
                         }
                     }
                 }
@@ -881,7 +885,7 @@ public class GameWorld {
             drawAnchored(g, image, exp[0], exp[1], explosionFrames[exp[2]][0], explosionFrames[exp[2]][1], explosionFrames[exp[2]][2], explosionFrames[exp[2]][3], 32|4);
             ++exp[2];
             if(exp[2] == explosionFrames.length) {
-                explosions.removeElementAt(i);
+                explosions.removeElementAt(i--);
             }
         }
 

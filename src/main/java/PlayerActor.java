@@ -363,7 +363,7 @@ public class PlayerActor {
 				if (arr[3] >= 6) {
 					if (this.game.rectsOverlap(posX - 5, posY, 20, 30, arr[0],
 							arr[1], 20, 20)) {
-						darts.removeElementAt(i);
+						darts.removeElementAt(i--);
 					}
 				}
 				arr[3]++;
@@ -381,7 +381,7 @@ public class PlayerActor {
 				arr[1] += 2;
 				arr[3]++;
 				if (arr[3] > 15) {
-					darts.removeElementAt(i);
+					darts.removeElementAt(i--);
 				}
 				break;
 			case 4:
@@ -395,7 +395,7 @@ public class PlayerActor {
 				arr[1] -= 2;
 				arr[3]++;
 				if (arr[3] > 15) {
-					darts.removeElementAt(i);
+					darts.removeElementAt(i--);
 				}
 				break;
 			case 0:
@@ -409,7 +409,7 @@ public class PlayerActor {
 				}
 				arr[3]++;
 				if (arr[3] > 15) {
-					darts.removeElementAt(i);
+					darts.removeElementAt(i--);
 				}
 				break;
 			}

@@ -103,7 +103,7 @@ public class StageRenderer {
 									+ (sourceRects[0][2] / 2),
 							enemyPositions[0][i][1],
 							sourceRects[0][0] + (sourceRects[0][2] / 2),
-							sourceRects[0][1], sourceRects[0][2] / 2,
+							sourceRects[0][1], sourceRects[0][2] - sourceRects[0][2] / 2,
 							sourceRects[0][3], 36);
 		}
 	}
@@ -116,7 +116,7 @@ public class StageRenderer {
 		switch (GameScreen.level) {
 		case 0:
 			graphics.setColor(0);
-			graphics.fillRect(this.game.cameraX, 0, 176, 208);
+			graphics.fillRect(this.game.cameraX, this.game.cameraY, 176, 208);
 			this.game.drawImage(graphics, moonImage,
 					this.game.cameraX + 126 - (124 * (this.game.cameraX * 100) / 2640 / 100), 10, 20);
 			break;
@@ -140,8 +140,8 @@ public class StageRenderer {
 				}
 			}
 
-			// Group 0 is drawn as its left half here and drawCoins adds the right half, each 29 /
-			// 2 = 14 px wide.
+			// Group 0 is drawn as its left half here, 29 / 2 = 14 px wide, and drawCoins adds the
+			// right 15 px.
 			for (int i = 0; i < enemyPositions[0].length; i++) {
 				this.game.drawAnchored(graphics, stageImage,
 						enemyPositions[0][i][0], enemyPositions[0][i][1],
@@ -168,6 +168,10 @@ public class StageRenderer {
 			dis.readFully(tempBuffer);
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		try {
+			dis.close();
+		} catch (IOException e) {
 		}
 
 		System.arraycopy(tempBuffer, 0, tileMap, 0, tileCount);

@@ -234,7 +234,7 @@ public class StageRenderer2 {
                     // drawStage draws the left half.
                     game.drawAnchored(g, decorImage, positions[0][k][0] + frames[0][2] / 2,
                             positions[0][k][1], frames[0][0] + frames[0][2] / 2,
-                            frames[0][1], frames[0][2] / 2, frames[0][3],
+                            frames[0][1], frames[0][2] - frames[0][2] / 2, frames[0][3],
                             Graphics.BOTTOM | Graphics.LEFT);
                 }
                 break;
@@ -257,7 +257,7 @@ public class StageRenderer2 {
         switch (GameScreen.level) {
             case 0:
                 g.setColor(0);
-                g.fillRect(GameWorld.cameraX, 0, 176, 208);
+                g.fillRect(GameWorld.cameraX, GameWorld.cameraY, 176, 208);
                 // Parallax: the moon's screen x goes from 126 at cameraX 0 to 2 at cameraX 2640,
                 // moving slower than the stage.
                 game.drawImage(g, moon, GameWorld.cameraX + 126 - 124 * (GameWorld.cameraX * 100) / 2640 / 100,
@@ -351,6 +351,10 @@ public class StageRenderer2 {
             reader.readFully(b);
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        try {
+            reader.close();
+        } catch (IOException e) {
         }
         System.arraycopy(b, 0, tiles, 0, TILE_COUNT);
         b = null;

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
 
 /** Job 16: the boss wakes at the top of level 4; beating him plays the ending, then a new game. */
@@ -20,6 +22,37 @@ public class BossTest {
         player.posX = 1000;
         player.posY = 192;
         assertTrue(Phone.within(3, () -> boss.ready));
+        boss.state = Boss.STATE_IDLE;
+        boss.timer = 0;
+        assertFalse(Phone.within(12, () -> boss.state != Boss.STATE_IDLE));
+        assertTrue(Phone.within(12, () -> boss.state == Boss.STATE_SWAY));
+
+        // Between two frames: a boomerang on the boss with no enemy about costs him 1; a straight
+        // dart on him and on an enemy is the only dart removed.
+        int[] after = new int[3];
+        Display.getDisplay(GameMIDlet.instance).callSerially(() -> {
+            Enemy[] enemies = world.enemies;
+            boss.health = 50;
+            world.enemies = new Enemy[0];
+            player.darts.addElement(new int[] {boss.x, boss.y, 1, 0, 1});
+            world.checkBulletHits();
+            after[0] = boss.health;
+            player.darts.removeAllElements();
+            Enemy enemy = new Enemy(world);
+            enemy.configure(new short[] {boss.x, boss.y, 5, 0});
+            world.enemies = new Enemy[] {enemy};
+            player.darts.addElement(new int[] {boss.x, boss.y, 0, 0, 1});
+            player.darts.addElement(new int[] {boss.x + 100, boss.y, 0, 0, 1});
+            world.checkBulletHits();
+            after[1] = boss.health;
+            after[2] = player.darts.size();
+            player.darts.removeAllElements();
+            world.enemies = enemies;
+        });
+        Phone.settle();
+        assertEquals(49, after[0]);
+        assertEquals(48, after[1]);
+        assertEquals(1, after[2]);
         boss.health = 50;
         Phone.play(2);
         assertEquals(0xFFFF00, Phone.pixel(60, 202));

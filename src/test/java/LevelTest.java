@@ -89,6 +89,11 @@ public class LevelTest extends OneMidletTest {
         Phone.press(Phone.RIGHT);
         Phone.waitState(GameScreen.STATE_CLEAR_FX);
         Phone.release(Phone.RIGHT);
+        Phone.waitState(GameScreen.STATE_LOADING);
+        while (GameScreen.state == GameScreen.STATE_LOADING && !drawnAtTheMiddle()) {
+            Phone.sleep(2);
+        }
+        assertNull(world.map.elementSheet);
         Phone.waitState(GameScreen.STATE_PLAYING);
         assertEquals(3, GameScreen.level);
         assertEquals(9 * 130, world.map.tiles.length);
@@ -96,6 +101,18 @@ public class LevelTest extends OneMidletTest {
         assertNull(world.map.drips);
         Phone.play(3);
         assertEquals(192, world.player.posY);
+    }
+
+    /** Whether anything but black is on the screen where the loading text goes. */
+    static boolean drawnAtTheMiddle() {
+        for (int x = 60; x < 116; x++) {
+            for (int y = 100; y < 122; y++) {
+                if (Phone.pixel(x, y) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Before;
+import org.microemu.MIDletBridge;
 import org.junit.Test;
 
 /** Jobs 6 to 9, 14, 18 and 19 on level 0, each from a new game. */
@@ -167,7 +168,7 @@ public class PlayTest extends OneMidletTest {
     }
 
     @Test
-    public void theRightSoftKeyAndHidingTheScreenPause() {
+    public void theRightSoftKeyAndHidingTheScreenPause() throws Exception {
         Phone.tap(Phone.SOFT_RIGHT);
         assertEquals(GameScreen.STATE_PAUSED, GameScreen.state);
         long frame = GameScreen.frameCount;
@@ -181,6 +182,13 @@ public class PlayTest extends OneMidletTest {
         Phone.frames(2);
         assertEquals(GameScreen.STATE_PAUSED, GameScreen.state);
         Display.getDisplay(GameMIDlet.instance).setCurrent(screen);
+        Phone.frames(2);
+        assertEquals(GameScreen.STATE_PAUSED, GameScreen.state);
+        Phone.tap(Phone.SOFT_RIGHT);
+        Phone.play(2);
+
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
         Phone.frames(2);
         assertEquals(GameScreen.STATE_PAUSED, GameScreen.state);
         Phone.tap(Phone.SOFT_RIGHT);
