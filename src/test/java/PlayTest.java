@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Before;
-import org.microemu.MIDletBridge;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Jobs 6 to 9, 14, 18 and 19 on level 0, each from a new game. */
 public class PlayTest extends OneMidletTest {
