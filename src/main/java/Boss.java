@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public class Boss {
 	
-	GameWorld gameScreen;
+	GameWorld world;
 	
 	Image bossImage;
 	
@@ -48,12 +48,12 @@ public class Boss {
 	short spawnX;
 	short cooldown;
 	
-	public Boss(GameWorld screen) {
-		this.gameScreen = screen;
+	public Boss(GameWorld world) {
+		this.world = world;
 	}
 	
-    public void onKey(int key) {
-    	if (key == 4) {
+    public void onLevelStart(int level) {
+    	if (level == 4) {
     		loadImage();
     	}
     }
@@ -71,7 +71,7 @@ public class Boss {
     			if (timer == 0) {
     				// nextInt()%176 lies in -175..175, so its absolute value gives 0..175 past
     				// cameraX.
-    				spawnX = (short)(Math.abs(gameScreen.random.nextInt()%176) + GameWorld.cameraX);
+    				spawnX = (short)(Math.abs(world.random.nextInt()%176) + GameWorld.cameraX);
     				cooldown = 40;
     			}
     			// Timer values 0..9 each rise 7 and values 10..19 each fall 7, so a sway ends at
@@ -79,16 +79,16 @@ public class Boss {
     			if (timer < 10) {
     				if (!facingLeft) {
     					// nextInt()%5 is -4..4, so each step moves 3 to 11 pixels.
-    					x += 7+(gameScreen.random.nextInt()%5);
+    					x += 7+(world.random.nextInt()%5);
     				} else {
-    					x -= 7+(gameScreen.random.nextInt()%5);
+    					x -= 7+(world.random.nextInt()%5);
     				}
     				y -= 7;
     			} else {
     				if (!facingLeft) {
-    					x += 7+(gameScreen.random.nextInt()%5);
+    					x += 7+(world.random.nextInt()%5);
     				} else {
-    					x -= 7+(gameScreen.random.nextInt()%5);
+    					x -= 7+(world.random.nextInt()%5);
     				}
     				y += 7;
     			}
@@ -129,7 +129,7 @@ public class Boss {
     			break;
     		}
     		case STATE_ATTACK: {
-    			if (x - gameScreen.player.posX > 0) {
+    			if (x - world.player.posX > 0) {
     				facingLeft = true;
     			} else {
     				facingLeft = false;
@@ -167,14 +167,14 @@ public class Boss {
     				timer = 0;
     				// nextInt()%2 can be -1, 0 or 1; only 1 leads to idle, otherwise the attack
     				// repeats.
-    				if (gameScreen.random.nextInt()%2 == 1) {
+    				if (world.random.nextInt()%2 == 1) {
     					state = STATE_IDLE;
     				}
     			}
     			break;
     		}
     		case STATE_IDLE: {
-    			if (x - gameScreen.player.posX > 0) {
+    			if (x - world.player.posX > 0) {
     				facingLeft = true;
     			} else {
     				facingLeft = false;
@@ -188,7 +188,7 @@ public class Boss {
     			}
     			timer++;
     			// Idle lasts 13 to 22 draws.
-    			if (timer > 12+Math.abs(gameScreen.random.nextInt()%10)) {
+    			if (timer > 12+Math.abs(world.random.nextInt()%10)) {
     				timer = 0;
     				state = STATE_SWAY;
     			}
@@ -208,7 +208,7 @@ public class Boss {
     			// explosions around the boss for the first frames of the exit
     			if (timer < 10) {
     				// Each offset is -9..9 around (x+10, y-15).
-    				GameWorld.addExplosion(x+10+(gameScreen.random.nextInt()%10), y-15+(gameScreen.random.nextInt()%10));
+    				GameWorld.addExplosion(x+10+(world.random.nextInt()%10), y-15+(world.random.nextInt()%10));
     			}
 
     			// The sprite stops drawing after 5 ticks, and explosions stop after 10, when the

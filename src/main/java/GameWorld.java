@@ -47,7 +47,7 @@ public class GameWorld {
     GameScreen    canvas;
     StageRenderer2  map;
     PlayerActor player;
-    Boss   weapon;
+    Boss   boss;
     Enemy[]   enemies;
     Vector  drops;
 
@@ -75,7 +75,7 @@ public class GameWorld {
         this.canvas = canvas;
         this.map = new StageRenderer2(this);
         this.player = new PlayerActor(this);
-        this.weapon = new Boss(this);
+        this.boss = new Boss(this);
         this.icon = loadImage("/icon.png");
         this.bloodImage = loadImage("/image/blood.png");
         this.dartIcon = loadImage("/image/dartIcon.png");
@@ -127,9 +127,9 @@ public class GameWorld {
         this.map.loadStage();
         this.player.resetState();
         this.loadLevel(level);
-        this.weapon = new Boss(this);
+        this.boss = new Boss(this);
         Boss.ready = false;
-        this.weapon.onKey(level);
+        this.boss.onLevelStart(level);
     }
 
     /**
@@ -189,16 +189,16 @@ public class GameWorld {
         short enemyX = this.player.spriteFrames[this.player.spriteIndex][3];
         int i;
         if(this.player.state == (short)10 || this.player.state == (short)20) {
-            if(!this.weapon.defeated && this.weapon.ready && rectsOverlap(enemyY + this.player.offsetX, enemyHeight + this.player.offsetY, enemyWidth, enemyX, this.weapon.x, this.weapon.y, this.weapon.width, this.weapon.height)) {
-                --this.weapon.health;
+            if(!this.boss.defeated && this.boss.ready && rectsOverlap(enemyY + this.player.offsetX, enemyHeight + this.player.offsetY, enemyWidth, enemyX, this.boss.x, this.boss.y, this.boss.width, this.boss.height)) {
+                --this.boss.health;
             }
         }
 
         // Each dart that touches the boss costs him 1; a type 1 dart stays in the list, others go.
         for(i = 0; i < this.player.darts.size(); ++i) {
             int[] dart = (int[])this.player.darts.elementAt(i);
-            if(rectsOverlap(dart[0], dart[1], 14, 7, this.weapon.x, this.weapon.y, this.weapon.width, this.weapon.height)) {
-                this.weapon.health--;
+            if(rectsOverlap(dart[0], dart[1], 14, 7, this.boss.x, this.boss.y, this.boss.width, this.boss.height)) {
+                this.boss.health--;
                 if(dart[2] != 1) {
                     this.player.darts.removeElementAt(i--);
                 }
@@ -243,8 +243,8 @@ public class GameWorld {
 
                     // nextInt can be negative, but % 5 is still 0 for about one value in five. So
                     // the boss loses health on roughly a fifth of these frames.
-                    if(!this.weapon.defeated && this.weapon.ready && isOnScreen(this.weapon.x, this.weapon.y, this.weapon.width, this.weapon.height, 36) && this.random.nextInt() % 5 == 0) {
-                        --this.weapon.health;
+                    if(!this.boss.defeated && this.boss.ready && isOnScreen(this.boss.x, this.boss.y, this.boss.width, this.boss.height, 36) && this.random.nextInt() % 5 == 0) {
+                        --this.boss.health;
                     }
                 }
 
@@ -291,7 +291,7 @@ public class GameWorld {
             // State 17 marks the player as hit. Every check below also tests for it, so only the
             // first hit in a frame deals damage: 25 from the boss, 10 from a drip, enemy or
             // bullet.
-            if(!this.weapon.defeated && this.weapon.ready && rectsOverlap(playerX, playerY, playerWidth, playerHeight, this.weapon.x, this.weapon.y, this.weapon.width, this.weapon.height) && this.player.state != 17) {
+            if(!this.boss.defeated && this.boss.ready && rectsOverlap(playerX, playerY, playerWidth, playerHeight, this.boss.x, this.boss.y, this.boss.width, this.boss.height) && this.player.state != 17) {
                 this.player.health -= 25;
                 this.player.state = (short)17;
             }
@@ -364,9 +364,9 @@ public class GameWorld {
         drawHud(g, (int)cameraX, (int)cameraY);
         drawHitEffects(g);
         this.player.updateAndRender(g);
-        if(this.weapon.ready && !this.weapon.defeated) {
-            this.weapon.draw(g);
-        } else if(!this.weapon.defeated) {
+        if(this.boss.ready && !this.boss.defeated) {
+            this.boss.draw(g);
+        } else if(!this.boss.defeated) {
             Enemy.drawBullets(g);
         }
 
@@ -393,15 +393,15 @@ public class GameWorld {
         case 4:
             // This defeat check has to run before the reset below. That reset sets defeated back
             // to false on every frame the player is above y 200.
-            if(this.weapon.defeated) {
+            if(this.boss.defeated) {
                 this.canvas.index = 0;
                 GameScreen.state = 12;
             }
 
             // On level 4, being above y 200 activates the boss.
             if(this.player.posY < 200) {
-                this.weapon.ready = true;
-                this.weapon.defeated = false;
+                this.boss.ready = true;
+                this.boss.defeated = false;
             }
         }
 
@@ -599,12 +599,12 @@ public class GameWorld {
      * health is expected to be 0 to 100.
      */
     private void drawHud(Graphics g, int x, int y) {
-        if(this.weapon.ready && !this.weapon.defeated) {
+        if(this.boss.ready && !this.boss.defeated) {
             g.setClip(cameraX, cameraY, 176, 208);
             g.setColor(16711680);
             g.fillRect(cameraX + 38, cameraY + 200, 100, 5);
             g.setColor(16776960);
-            g.fillRect(cameraX + 38, cameraY + 200, this.weapon.health, 5);
+            g.fillRect(cameraX + 38, cameraY + 200, this.boss.health, 5);
         }
 
         drawImage(g, this.icon, x, y, 20);

@@ -14,7 +14,7 @@ public class BossTest {
         Phone.startToMenu();
         GameWorld world = Phone.newGame(4);
         PlayerActor player = world.player;
-        Boss boss = world.weapon;
+        Boss boss = world.boss;
         Phone.tap(Phone.SOFT_LEFT);
         Phone.tap(Phone.SOFT_LEFT);
         Phone.play(3);
@@ -81,7 +81,7 @@ public class BossTest {
 
         Phone.tap(Phone.SOFT_LEFT);
         Phone.waitState(GameScreen.STATE_PLAYING);
-        assertEquals(100, world.weapon.health);
+        assertEquals(100, world.boss.health);
         int[] bullet = {300, 400, 0};
         Enemy.bullets.addElement(bullet);
         Phone.play(2);
@@ -90,6 +90,6 @@ public class BossTest {
         Phone.newGame(4);
         Phone.play(5);
         assertEquals(GameScreen.STATE_PLAYING, GameScreen.state);
-        assertFalse(world.weapon.ready);
+        assertFalse(world.boss.ready);
     }
 }

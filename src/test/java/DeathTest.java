@@ -20,7 +20,7 @@ public class DeathTest {
         player.posX = 1000;
         player.posY = 192;
         assertTrue(Phone.within(3, () -> Boss.ready));
-        world.weapon.health = 60;
+        world.boss.health = 60;
         player.health = 0;
         assertTrue(Phone.within(2, () -> player.state == PlayerActor.STATE_DEATH));
         Phone.waitState(GameScreen.STATE_CLEAR_FX);
@@ -33,7 +33,7 @@ public class DeathTest {
         assertEquals(100, player.health);
         assertEquals(startX, player.posX);
         assertFalse(Boss.ready);
-        assertEquals(100, world.weapon.health);
+        assertEquals(100, world.boss.health);
         int bulletX = GameWorld.cameraX + 150;
         int[] bullet = {bulletX, player.posY - 100, 0};
         Enemy.bullets.addElement(bullet);
