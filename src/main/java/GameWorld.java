@@ -421,7 +421,7 @@ public class GameWorld {
                 this.hitEffects[i][2] = -1;
                 // Adds 10, capped at 99 so the HUD count stays at two digits. For example, 95
                 // becomes 99.
-                this.player.stateTimer = (byte)(10 + this.player.stateTimer > 99?99:(10 + this.player.stateTimer));
+                this.player.dartCount = (byte)(10 + this.player.dartCount > 99?99:(10 + this.player.dartCount));
             }
         }
 
@@ -611,7 +611,7 @@ public class GameWorld {
         drawAnchored(g, this.bloodImage, x + 24, y + 14, 0, 0, 72, 10, 20);
         // The health fill is at most 65 pixels: 100 gives 65, and 50 gives 32.
         drawAnchored(g, this.bloodImage, x + 27, y + 16, 0, 10, 65 * this.player.health / 100, 5, 20);
-        if(this.player.stateTimer > 0) {
+        if(this.player.dartCount > 0) {
             switch(this.player.weaponType) {
             case 0:
                 drawFrame(g, this.player.dartImage, x + 34, y + 5, this.player.dartFrames[0], 20);
@@ -627,7 +627,7 @@ public class GameWorld {
             }
 
             drawAnchored(g, this.numberFont, x + 51, y + 7, 50, 0, 5, 5, 20);
-            this.drawNumber(g, this.numberFont, (int)this.player.stateTimer, x + 58, y + 7, 4, 1);
+            this.drawNumber(g, this.numberFont, this.player.dartCount, x + 58, y + 7, 4, 1);
         }
     }
 

@@ -63,7 +63,7 @@ public class PlayerActor {
 	static boolean facingLeft;
 	boolean attackQueued;
 	short posX, posY;
-	byte health, offsetX = 0, offsetY = 0, stateTimer, weaponType, comboCount, comboTimer;
+	byte health, offsetX = 0, offsetY = 0, dartCount, weaponType, comboCount, comboTimer;
 
 	public PlayerActor(GameWorld game) {
 		this.game = game;
@@ -97,7 +97,7 @@ public class PlayerActor {
 		health = 100;
 		animFrame = 0;
 		weaponType = 0;
-		stateTimer = 70;
+		dartCount = 70;
 		comboCount = 0;
 		comboTimer = 0;
 		effectPending = false;
@@ -577,8 +577,8 @@ public class PlayerActor {
 			// effectPending is cleared only by resetState, so particles keep drawing after the
 			// throw ends.
 			effectPending = true;
-			--stateTimer;
-			if (stateTimer <= 0) {
+			--dartCount;
+			if (dartCount <= 0) {
 				animFrame = 0;
 				state = STATE_IDLE;
 			}
@@ -743,17 +743,17 @@ public class PlayerActor {
 		case 49:// Throw (key 1)
 			if (state == STATE_IDLE) {
 				if (weaponType != 3) {
-					// Each throw costs 1 + weaponType from stateTimer, so the 70 set in resetState
+					// Each throw costs 1 + weaponType from dartCount, so the 70 set in resetState
 					// gives weapon 2 (cost 3) 23 throws. Weapon 3 needs 40 but takes 30, and
 					// STATE_THROW_DART then drains the rest one per frame.
-					if (stateTimer - 1 - weaponType >= 0) {
-						stateTimer -= 1 + weaponType;
+					if (dartCount - 1 - weaponType >= 0) {
+						dartCount -= 1 + weaponType;
 						animFrame = 0;
 						state = STATE_CAST_MANTLE_END;
 					}
-				} else if (stateTimer - 40 >= 0) {
+				} else if (dartCount - 40 >= 0) {
 					animFrame = 0;
-					stateTimer -= 30;
+					dartCount -= 30;
 					state = STATE_THROW_DART;
 				}
 			}

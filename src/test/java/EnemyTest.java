@@ -122,13 +122,13 @@ public class EnemyTest extends OneMidletTest {
         }
         assertEquals(510, token[0]);
         assertEquals(504, token[1]);
-        player.stateTimer = 60;
+        player.dartCount = 60;
         player.posX = 505;
-        assertTrue(Phone.within(3, () -> player.stateTimer == 70));
+        assertTrue(Phone.within(3, () -> player.dartCount == 70));
 
-        player.stateTimer = 95;
+        player.dartCount = 95;
         world.addHitEffect((short) 510, (short) 504);
-        assertTrue(Phone.within(3, () -> player.stateTimer == 99));
+        assertTrue(Phone.within(3, () -> player.dartCount == 99));
     }
 
     @Test

@@ -106,7 +106,7 @@ public class PlayTest extends OneMidletTest {
         Phone.clearEnemies(world);
         Phone.tap('1');
         Phone.play(3);
-        assertEquals(69, player.stateTimer);
+        assertEquals(69, player.dartCount);
         assertEquals(1, player.darts.size());
         Phone.play(17);
         assertEquals(0, player.darts.size());
@@ -114,7 +114,7 @@ public class PlayTest extends OneMidletTest {
         Phone.tap('3');
         Phone.tap('1');
         Phone.play(3);
-        assertEquals(67, player.stateTimer);
+        assertEquals(67, player.dartCount);
         assertEquals(1, ((int[]) player.darts.elementAt(0))[2]);
         Phone.play(20);
         assertEquals(0, player.darts.size());
@@ -122,7 +122,7 @@ public class PlayTest extends OneMidletTest {
         Phone.tap('3');
         Phone.tap('1');
         Phone.play(3);
-        assertEquals(64, player.stateTimer);
+        assertEquals(64, player.dartCount);
         assertEquals(3, player.darts.size());
 
         Phone.tap('3');
@@ -131,7 +131,7 @@ public class PlayTest extends OneMidletTest {
         Phone.play(5);
         Phone.release('1');
         assertEquals(PlayerActor.STATE_IDLE, player.state);
-        assertTrue(player.stateTimer < 34);
+        assertTrue(player.dartCount < 34);
         Phone.tap('1');
         assertEquals(PlayerActor.STATE_IDLE, player.state);
     }
@@ -158,11 +158,11 @@ public class PlayTest extends OneMidletTest {
         assertEquals(0xFFFFFF, Phone.pixel(65, 8));
         Phone.tap('3');
         Phone.tap('3');
-        player.stateTimer = 5;
+        player.dartCount = 5;
         Phone.play(2);
         assertEquals(0xDCDCDC, Phone.pixel(36, 7));
         assertNotEquals(0xFFFFFF, Phone.pixel(65, 8));
-        player.stateTimer = 0;
+        player.dartCount = 0;
         Phone.play(2);
         assertNotEquals(0xDCDCDC, Phone.pixel(36, 7));
     }
