@@ -8,23 +8,23 @@ public class PlayerActor {
 	public static final byte STATE_WALK_RIGHT = 1;
 	public static final byte STATE_STAND_UP = 2;
 	public static final byte STATE_SHOOT = 3;
-	public static final byte STATE_LOOK_UP = 4;
+	public static final byte STATE_SQUAT = 4;
 	public static final byte STATE_JUMP_RISE = 5;
 	public static final byte STATE_JUMP_FALL = 6;
 	public static final byte STATE_DEATH = 7;
 	public static final byte STATE_IDLE = 9;
-	public static final byte STATE_HURT = 10;
+	public static final byte STATE_STRIKE = 10;
 	public static final byte STATE_CAST_MANTLE = 20;
-	public static final byte STATE_CAST_MANTLE_END = 21;
-	public static final byte STATE_STUNNED = 11;
+	public static final byte STATE_THROW_DART = 21;
+	public static final byte STATE_CROUCH = 11;
 	public static final byte STATE_FALL_DOWN = 12;
 	public static final byte STATE_CLIMB = 13;
 	public static final byte STATE_LAND = 14;
-	public static final byte STATE_RESPAWN = 15;
-	public static final byte STATE_THROW_DART = 16;
-	public static final byte STATE_SLIDE = 17;
-	public static final byte STATE_DROP_THROUGH = 18;
-	public static final byte STATE_PAUSE = 19;
+	public static final byte STATE_FALLING = 15;
+	public static final byte STATE_BAT_SWARM = 16;
+	public static final byte STATE_HURT = 17;
+	public static final byte STATE_CLING = 18;
+	public static final byte STATE_TRAPPED = 19;
 	public static boolean keyDown = false;
 	Image playerImage, mantleImage, dartImage;
 
@@ -52,7 +52,7 @@ public class PlayerActor {
 	/**
 	 * Sprite indices shown one per frame by STATE_CAST_MANTLE before it returns to idle.
 	 */
-	byte[] fxSequence = { 9, 9, 10 };
+	byte[] mantleSequence = { 9, 9, 10 };
 	GameWorld game;
 	Vector darts;
 	static byte attackCooldown = 0;
@@ -105,7 +105,7 @@ public class PlayerActor {
 
 	public void updateAndRender(Graphics graphics) {
 		if (this.game.tapsItem(posX + 12, posY)) {
-			state = PlayerActor.STATE_PAUSE;
+			state = PlayerActor.STATE_TRAPPED;
 		}
 		// The combo lapses when comboTimer, set to 10 on each attack, runs out.
 		if (--comboTimer <= 0 && comboCount != 0) {
@@ -124,24 +124,24 @@ public class PlayerActor {
 		}
 
 		// These states move posY themselves, so the ground check is skipped for them.
-		if (state != STATE_JUMP_RISE && state != STATE_HURT
-				&& state != STATE_SLIDE && state != STATE_DEATH
-				&& state != STATE_DROP_THROUGH && state != STATE_JUMP_FALL) {
+		if (state != STATE_JUMP_RISE && state != STATE_STRIKE
+				&& state != STATE_HURT && state != STATE_DEATH
+				&& state != STATE_CLING && state != STATE_JUMP_FALL) {
 			// A walkable point 12 px below means nothing underfoot, so the player drops 12 px per
-			// frame in STATE_RESPAWN, which acts as the falling state.
+			// frame in STATE_FALLING.
 			if (this.game.isWalkable(posX + 12, posY + 12)) {
 				posY += 12;
 				// The camera follows the drop only once frameCount exceeds 20.
 				if (GameScreen.frameCount > 20L) {
 					this.game.cameraY += 12;
 				}
-				state = STATE_RESPAWN;
+				state = STATE_FALLING;
 			} else if (posY / this.game.map.tileHeight * this.game.map.tileHeight < posY) {
 				posY = (short) ((posY / this.game.map.tileHeight) * this.game.map.tileHeight
 						+ this.game.map.tileHeight);
 				animFrame = 0;
-				nextState = STATE_RESPAWN;
-				state = STATE_LOOK_UP;
+				nextState = STATE_FALLING;
+				state = STATE_SQUAT;
 
 			}
 		}
@@ -227,23 +227,23 @@ public class PlayerActor {
 						+ this.game.map.tileHeight);
 				animFrame = 0;
 				nextState = STATE_JUMP_FALL;
-				state = STATE_LOOK_UP;
+				state = STATE_SQUAT;
 
 			}
-			// After six frames (60 px) the fall ends. A drop-through jump sinks 12 px and keeps
-			// falling; otherwise it lands through STATE_LOOK_UP.
+			// After six frames (60 px) the fall ends. A jump off a wall sinks 12 px and keeps
+			// falling; otherwise it lands through STATE_SQUAT.
 			if (animFrame >= 6) {
 				animFrame = 0;
-				if (nextState == STATE_DROP_THROUGH) {
+				if (nextState == STATE_CLING) {
 					posY += 12;
-					state = STATE_RESPAWN;
+					state = STATE_FALLING;
 				} else {
 					nextState = STATE_JUMP_FALL;
-					state = STATE_LOOK_UP;
+					state = STATE_SQUAT;
 				}
 			}
 			break;
-		case STATE_LOOK_UP:
+		case STATE_SQUAT:
 			animFrame = 0;
 			break;
 		case STATE_IDLE:
@@ -253,14 +253,14 @@ public class PlayerActor {
 			nextState = STATE_IDLE;
 			animFrame = 0;
 			break;
-		case STATE_HURT:
+		case STATE_STRIKE:
 			if (facingLeft) {
 				offsetX = -9;
 			}
 			break;
-		case STATE_SLIDE:
+		case STATE_HURT:
 			attackCooldown = 3;
-			// The slide pushes 2 px against the facing direction for four frames.
+			// The hurt player is pushed 2 px back against his facing for four frames.
 			if (!facingLeft) {
 				posX -= 2;
 			} else {
@@ -427,16 +427,16 @@ public class PlayerActor {
 			spriteIndex = walkCycle[animFrame];
 			drawFrame(graphics, posX, posY, spriteIndex);
 			break;
-		case STATE_LOOK_UP:
+		case STATE_SQUAT:
 			spriteIndex = 6;
 			drawFrame(graphics, posX, posY, spriteIndex);
-			// STATE_LOOK_UP is a one-frame crouch. nextState IDLE, which is set while idle,
-			// launches a jump. JUMP_FALL or RESPAWN means a landing and returns to idle.
+			// STATE_SQUAT is a one-frame squat. nextState IDLE, which is set while idle,
+			// launches a jump. JUMP_FALL or FALLING means a landing and returns to idle.
 			if (nextState == STATE_IDLE) {
 				animFrame = 0;
 				state = STATE_JUMP_RISE;
 			} else if (nextState == STATE_JUMP_FALL
-					|| nextState == STATE_RESPAWN) {
+					|| nextState == STATE_FALLING) {
 				animFrame = 0;
 				state = STATE_IDLE;
 			}
@@ -457,12 +457,12 @@ public class PlayerActor {
 			spriteIndex = 0;
 			drawFrame(graphics, posX, posY, spriteIndex);
 			break;
-		case STATE_HURT:
+		case STATE_STRIKE:
 			spriteIndex = 8;
 			drawFrame(graphics, posX, posY, spriteIndex);
 			state = STATE_IDLE;
 			break;
-		case STATE_PAUSE:
+		case STATE_TRAPPED:
 			spriteIndex = 6;
 
 			// Frame 6 is 26 px tall and shrinks 5 px per frame. From animFrame 0, once it reaches
@@ -487,7 +487,7 @@ public class PlayerActor {
 						spriteFrames[spriteIndex][3] - animFrame, 36);
 			}
 			break;
-		case STATE_STUNNED:
+		case STATE_CROUCH:
 			spriteIndex = 7;
 			drawFrame(graphics, posX, posY, spriteIndex);
 			break;
@@ -496,7 +496,7 @@ public class PlayerActor {
 			drawFrame(graphics, posX, posY, spriteIndex);
 			GameScreen.state = 12;
 			break;
-		case STATE_RESPAWN:
+		case STATE_FALLING:
 			spriteIndex = 5;
 			drawFrame(graphics, posX, posY, spriteIndex);
 			drawMantle(graphics, (animFrame % 4 == 2 ? 2 : 3));
@@ -507,15 +507,15 @@ public class PlayerActor {
 			}
 			break;
 		case STATE_CAST_MANTLE:
-			spriteIndex = fxSequence[animFrame];
+			spriteIndex = mantleSequence[animFrame];
 			drawFrame(graphics, posX, posY, spriteIndex);
 			++animFrame;
-			if (animFrame >= fxSequence.length) {
+			if (animFrame >= mantleSequence.length) {
 				animFrame = 0;
 				state = STATE_IDLE;
 			}
 			break;
-		case STATE_CAST_MANTLE_END:
+		case STATE_THROW_DART:
 			spriteIndex = 12;
 			// Darts spawn on the third frame of the throw, 14 px ahead and 20 px above posY.
 			// Weapon 3 spawns none here.
@@ -567,7 +567,7 @@ public class PlayerActor {
 				state = STATE_IDLE;
 			}
 			break;
-		case STATE_THROW_DART:
+		case STATE_BAT_SWARM:
 			spriteIndex = 0;
 			drawFrame(graphics, posX, posY, spriteIndex);
 			if (animFrame == 0) {
@@ -575,7 +575,7 @@ public class PlayerActor {
 			}
 			++animFrame;
 			// effectPending is cleared only by resetState, so particles keep drawing after the
-			// throw ends.
+			// swarm ends.
 			effectPending = true;
 			--dartCount;
 			if (dartCount <= 0) {
@@ -583,7 +583,7 @@ public class PlayerActor {
 				state = STATE_IDLE;
 			}
 			break;
-		case STATE_SLIDE:
+		case STATE_HURT:
 			++animFrame;
 			if (animFrame > 3) {
 				state = STATE_IDLE;
@@ -591,13 +591,13 @@ public class PlayerActor {
 			spriteIndex = 14;
 			drawFrame(graphics, posX, posY, spriteIndex);
 			break;
-		case STATE_DROP_THROUGH:
+		case STATE_CLING:
 			spriteIndex = 11;
 			drawFrame(graphics, posX, posY, spriteIndex);
 			++animFrame;
 			if (animFrame > 2) {
 				animFrame = 0;
-				state = STATE_RESPAWN;
+				state = STATE_FALLING;
 			}
 			break;
 		}// switch
@@ -662,18 +662,18 @@ public class PlayerActor {
 
 	public void onKeyReleased(int key) {
 		keyDown = false;
-		if (state == STATE_STUNNED) {
+		if (state == STATE_CROUCH) {
 			state = STATE_IDLE;
 		}
-		// Releasing during a drop-through turns the player round and jumps. nextState DROP_THROUGH
+		// Releasing while clinging turns the player round and jumps. nextState CLING
 		// makes that fall end by sinking 12 px instead of landing.
-		if (state == STATE_DROP_THROUGH && animFrame > 0) {
+		if (state == STATE_CLING && animFrame > 0) {
 			animFrame = 0;
 			facingLeft = !facingLeft;
-			nextState = STATE_DROP_THROUGH;
+			nextState = STATE_CLING;
 			state = STATE_JUMP_RISE;
 		}
-		if (state == STATE_THROW_DART) {
+		if (state == STATE_BAT_SWARM) {
 			animFrame = 0;
 			state = STATE_IDLE;
 		}
@@ -705,14 +705,14 @@ public class PlayerActor {
 		case 50:// Up
 			if (state == STATE_IDLE) {
 				animFrame = 0;
-				state = STATE_LOOK_UP;
+				state = STATE_SQUAT;
 			}
-			// In the air, Up starts a drop-through when handleTap reports a hit at the front edge.
+			// In the air, Up clings when handleTap reports a hit at the front edge.
 			if (state == STATE_JUMP_RISE || state == STATE_JUMP_FALL
-					|| state == STATE_RESPAWN) {
+					|| state == STATE_FALLING) {
 				if (this.game.handleTap(posX + (facingLeft ? 0 : 24), posY)) {
 					animFrame = 0;
-					state = STATE_DROP_THROUGH;
+					state = STATE_CLING;
 				}
 			}
 			break;
@@ -721,7 +721,7 @@ public class PlayerActor {
 		case 56:// Down
 			if (state == STATE_IDLE) {
 				animFrame = 0;
-				state = STATE_STUNNED;
+				state = STATE_CROUCH;
 			}
 			break;
 
@@ -734,7 +734,7 @@ public class PlayerActor {
 				} else {
 					comboTimer = 10;
 					animFrame = 0;
-					state = STATE_HURT;
+					state = STATE_STRIKE;
 					attackQueued = true;
 				}
 			}
@@ -745,16 +745,16 @@ public class PlayerActor {
 				if (weaponType != 3) {
 					// Each throw costs 1 + weaponType from dartCount, so the 70 set in resetState
 					// gives weapon 2 (cost 3) 23 throws. Weapon 3 needs 40 but takes 30, and
-					// STATE_THROW_DART then drains the rest one per frame.
+					// STATE_BAT_SWARM then drains the rest one per frame.
 					if (dartCount - 1 - weaponType >= 0) {
 						dartCount -= 1 + weaponType;
 						animFrame = 0;
-						state = STATE_CAST_MANTLE_END;
+						state = STATE_THROW_DART;
 					}
 				} else if (dartCount - 40 >= 0) {
 					animFrame = 0;
 					dartCount -= 30;
-					state = STATE_THROW_DART;
+					state = STATE_BAT_SWARM;
 				}
 			}
 			break;

@@ -51,7 +51,7 @@ public class LevelTest extends OneMidletTest {
 
         player.posX = 170;
         Phone.press(Phone.RIGHT);
-        assertTrue(Phone.within(20, () -> player.state == PlayerActor.STATE_PAUSE));
+        assertTrue(Phone.within(20, () -> player.state == PlayerActor.STATE_TRAPPED));
         Phone.release(Phone.RIGHT);
         assertEquals(210, player.posX);
         Phone.waitState(GameScreen.STATE_GAME_OVER);
@@ -70,7 +70,7 @@ public class LevelTest extends OneMidletTest {
         assertTrue(Phone.within(15, () -> player.posY <= 982));
         for (int cling = 0; cling < 4; cling++) {
             Phone.press(Phone.UP);
-            assertTrue(Phone.within(2, () -> player.state == PlayerActor.STATE_DROP_THROUGH));
+            assertTrue(Phone.within(2, () -> player.state == PlayerActor.STATE_CLING));
             int x = player.posX;
             assertEquals(cling % 2 == 0 ? 1200 : 1184, x);
             Phone.play(1);

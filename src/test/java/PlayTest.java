@@ -55,7 +55,7 @@ public class PlayTest extends OneMidletTest {
         Phone.play(1);
         Phone.press(Phone.DOWN);
         Phone.play(1);
-        assertEquals(PlayerActor.STATE_STUNNED, player.state);
+        assertEquals(PlayerActor.STATE_CROUCH, player.state);
         Phone.release(Phone.DOWN);
         Phone.play(1);
         assertEquals(PlayerActor.STATE_IDLE, player.state);
@@ -127,7 +127,7 @@ public class PlayTest extends OneMidletTest {
 
         Phone.tap('3');
         Phone.press('1');
-        assertEquals(PlayerActor.STATE_THROW_DART, player.state);
+        assertEquals(PlayerActor.STATE_BAT_SWARM, player.state);
         Phone.play(5);
         Phone.release('1');
         assertEquals(PlayerActor.STATE_IDLE, player.state);
