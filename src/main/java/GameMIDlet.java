@@ -20,7 +20,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     	}
     }
     public void pauseApp() {}
-    public void destroyApp(boolean booolean) {}
+    public void destroyApp(boolean unconditional) {}
     
     public static void quit() {
         instance.destroyApp(true);
@@ -34,8 +34,6 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public void run() {
 		while (instance != null) {
 			try {
-				if (GameScreen.state == 9) {
-				}
 				Thread.sleep(100);
 			} catch (Exception e) {};
 			System.gc();

@@ -188,7 +188,7 @@ public class GameWorld {
         short enemyWidth = this.player.spriteFrames[this.player.spriteIndex][2];
         short enemyX = this.player.spriteFrames[this.player.spriteIndex][3];
         int i;
-        if(this.player.state == (short)10 || this.player.state == (short)20) {
+        if(this.player.state == PlayerActor.STATE_STRIKE || this.player.state == PlayerActor.STATE_CAST_MANTLE) {
             if(!this.boss.defeated && this.boss.ready && rectsOverlap(enemyY + this.player.offsetX, enemyHeight + this.player.offsetY, enemyWidth, enemyX, this.boss.x, this.boss.y, this.boss.width, this.boss.height)) {
                 --this.boss.health;
             }
@@ -211,7 +211,7 @@ public class GameWorld {
             if(this.enemies[i].alive && this.enemies[i].state != 2) {
                 short frameWidth = Enemy.frameRects[this.enemies[i].kind][this.enemies[i].frame][2];
                 short frameHeight = Enemy.frameRects[this.enemies[i].kind][this.enemies[i].frame][3];
-                if((this.player.state == (short)10 || this.player.state == (short)20) && rectsOverlap(enemyY + this.player.offsetX, enemyHeight + this.player.offsetY, enemyWidth, enemyX, this.enemies[i].posX, this.enemies[i].posY, frameWidth, frameHeight)) {
+                if((this.player.state == PlayerActor.STATE_STRIKE || this.player.state == PlayerActor.STATE_CAST_MANTLE) && rectsOverlap(enemyY + this.player.offsetX, enemyHeight + this.player.offsetY, enemyWidth, enemyX, this.enemies[i].posX, this.enemies[i].posY, frameWidth, frameHeight)) {
                     // Kind 4 keeps its tick count when struck.
                     if(this.enemies[i].kind != 4) {
                         this.enemies[i].tick = 0;
@@ -220,7 +220,7 @@ public class GameWorld {
                     this.enemies[i].state = 3;
                     --this.enemies[i].speed;
                     if(this.enemies[i].speed <= 0) {
-                        if(this.player.state == (short)20) {
+                        if(this.player.state == PlayerActor.STATE_CAST_MANTLE) {
                             this.enemies[i].sway = 14;
                         }
 
@@ -228,10 +228,10 @@ public class GameWorld {
                     }
                 }
 
-                // In state 16, or while the particle effect is pending, every enemy that passes
+                // In STATE_BAT_SWARM, or while the particle effect is pending, every enemy that passes
                 // the bottom-left on-screen test loses 2 per frame. It only moves to state 2 once
                 // the player's animFrame is past 15.
-                if(this.player.state == (short)16 || this.player.effectPending) {
+                if(this.player.state == PlayerActor.STATE_BAT_SWARM || this.player.effectPending) {
                     if(isOnScreen(this.enemies[i].posX, this.enemies[i].posY, frameWidth, frameHeight, 36)) {
                         this.enemies[i].tick = 0;
                         this.enemies[i].state = 3;
@@ -277,8 +277,8 @@ public class GameWorld {
     }
 
     private void checkPlayerHits() {
-        // No damage is taken while attackCooldown is non-zero or the player is in state 16.
-        if(PlayerActor.attackCooldown == 0 && this.player.state != 16) {
+        // No damage is taken while attackCooldown is non-zero or the player is in STATE_BAT_SWARM.
+        if(PlayerActor.attackCooldown == 0 && this.player.state != PlayerActor.STATE_BAT_SWARM) {
             // The player's box is narrowed by 6 pixels on each side.
             short playerX = (short)(this.player.posX + 6);
             short playerY = this.player.posY;
@@ -288,12 +288,12 @@ public class GameWorld {
             short enemyY;
             short enemyWidth;
             short enemyHeight;
-            // State 17 marks the player as hit. Every check below also tests for it, so only the
+            // STATE_HURT marks the player as hit. Every check below also tests for it, so only the
             // first hit in a frame deals damage: 25 from the boss, 10 from a drip, enemy or
             // bullet.
-            if(!this.boss.defeated && this.boss.ready && rectsOverlap(playerX, playerY, playerWidth, playerHeight, this.boss.x, this.boss.y, this.boss.width, this.boss.height) && this.player.state != 17) {
+            if(!this.boss.defeated && this.boss.ready && rectsOverlap(playerX, playerY, playerWidth, playerHeight, this.boss.x, this.boss.y, this.boss.width, this.boss.height) && this.player.state != PlayerActor.STATE_HURT) {
                 this.player.health -= 25;
-                this.player.state = (short)17;
+                this.player.state = PlayerActor.STATE_HURT;
             }
 
             if(this.map.drips != null) {
@@ -306,9 +306,9 @@ public class GameWorld {
                         enemyWidth = (short)(this.map.drips[enemyX][1] + this.map.dripFrames[this.map.drips[enemyX][2]][3]);
                         enemyHeight = this.map.dripFrames[this.map.drips[enemyX][2]][2];
                         short enemyX1 = this.map.dripFrames[this.map.drips[enemyX][2]][3];
-                        if(rectsOverlap(playerX, playerY, playerWidth, playerHeight, enemyY, enemyWidth, enemyHeight, enemyX1) && this.player.state != 17) {
+                        if(rectsOverlap(playerX, playerY, playerWidth, playerHeight, enemyY, enemyWidth, enemyHeight, enemyX1) && this.player.state != PlayerActor.STATE_HURT) {
                             this.player.health -= 10;
-                            this.player.state = (short)17;
+                            this.player.state = PlayerActor.STATE_HURT;
                         }
                     }
                 }
@@ -332,18 +332,18 @@ public class GameWorld {
                             enemyHeight = (short)(enemyHeight - 12);
                     }
 
-                    if(rectsOverlap(playerX, playerY, playerWidth, playerHeight, enemyY, enemyWidth, enemyHeight, enemyX2) && this.player.state != 17) {
+                    if(rectsOverlap(playerX, playerY, playerWidth, playerHeight, enemyY, enemyWidth, enemyHeight, enemyX2) && this.player.state != PlayerActor.STATE_HURT) {
                         this.player.health -= 10;
-                        this.player.state = (short)17;
+                        this.player.state = PlayerActor.STATE_HURT;
                     }
                 }
             }
 
             for(enemyX = 0; enemyX < Enemy.bullets.size(); ++enemyX) {
                 int[] bullet = (int[])Enemy.bullets.elementAt(enemyX);
-                if(rectsOverlap(playerX, playerY, playerWidth, playerHeight, bullet[0], bullet[1], 5, 8) && this.player.state != 17) {
+                if(rectsOverlap(playerX, playerY, playerWidth, playerHeight, bullet[0], bullet[1], 5, 8) && this.player.state != PlayerActor.STATE_HURT) {
                     this.player.health -= 10;
-                    this.player.state = (short)17;
+                    this.player.state = PlayerActor.STATE_HURT;
                 }
             }
         }
@@ -387,7 +387,7 @@ public class GameWorld {
             // 24 pixels that is 98 * 24 + 10 = 2362.
             if(this.player.posX >= (this.map.stageSizes[GameScreen.level][1] - 2) * this.map.tileWidth + 10) {
                 this.canvas.index = 0;
-                GameScreen.state = 12;
+                GameScreen.state = GameScreen.STATE_CLEAR_FX;
             }
             break;
         case 4:
@@ -395,7 +395,7 @@ public class GameWorld {
             // to false on every frame the player is above y 200.
             if(this.boss.defeated) {
                 this.canvas.index = 0;
-                GameScreen.state = 12;
+                GameScreen.state = GameScreen.STATE_CLEAR_FX;
             }
 
             // On level 4, being above y 200 activates the boss.
@@ -845,12 +845,12 @@ public class GameWorld {
 
     /**
      * Only anchors 20 and 36 can pass this test. Every other anchor, including 0, 3, 17, 24 and
-     * 33, counts as off screen outside states 4 and 5, so drawAnchored and drawAnchoredDirect skip
+     * 33, counts as off screen outside the two menus, so drawAnchored and drawAnchoredDirect skip
      * those draws.
      */
     public static boolean isOnScreen(int x, int y, int w, int h, int anchor) {
-        if (GameScreen.state == 5 || GameScreen.state == 4) {
-            return true; // no culling in screen states 4 and 5
+        if (GameScreen.state == GameScreen.STATE_PAUSE_MENU || GameScreen.state == GameScreen.STATE_MENU) {
+            return true; // no culling in the menus
         }
 
         switch(anchor) {
@@ -921,9 +921,9 @@ public class GameWorld {
 
             if (particles[i][0] > 176)
             {
-                // Particles wrap only while the player is in state 16. Otherwise they retire with
+                // Particles wrap only while the player is in STATE_BAT_SWARM. Otherwise they retire with
                 // frame -1, and drawParticles ends the effect once all have.
-                if (player.state == 16)
+                if (player.state == PlayerActor.STATE_BAT_SWARM)
                 {
                     particles[i][0] = (short)(-Math.abs(random.nextInt()) % 176);
                     particles[i][1] = (short)Math.abs(random.nextInt() % 208);

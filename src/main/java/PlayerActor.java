@@ -471,7 +471,7 @@ public class PlayerActor {
 				animFrame += 5;
 			} else {
 				health = 0;
-				GameScreen.state = 12;
+				GameScreen.state = GameScreen.STATE_CLEAR_FX;
 			}
 			if (!facingLeft) {
 				this.game.drawAnchored(graphics, playerImage, posX, posY,
@@ -494,7 +494,7 @@ public class PlayerActor {
 		case STATE_DEATH:
 			spriteIndex = 14;
 			drawFrame(graphics, posX, posY, spriteIndex);
-			GameScreen.state = 12;
+			GameScreen.state = GameScreen.STATE_CLEAR_FX;
 			break;
 		case STATE_FALLING:
 			spriteIndex = 5;

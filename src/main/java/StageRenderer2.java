@@ -304,9 +304,9 @@ public class StageRenderer2 {
                 }
             }
         }
-        // drawDrips advances the drips as well as drawing them, so outside state 9 they stay where
+        // drawDrips advances the drips as well as drawing them, so outside play they stay where
         // they are and are not drawn.
-        if (drips != null && GameScreen.state == 9) {
+        if (drips != null && GameScreen.state == GameScreen.STATE_PLAYING) {
             drawDrips(g);
         }
         if (positions != null) {
