@@ -8,22 +8,22 @@ public class Enemy {
   static GameWorld world;
   // Active bullets, each {x, y, unused}
   static Vector bullets;
-  byte speed, lastState;
+  byte health, lastState;
   short posX, posY;
   byte animTick;
   byte hitCount;
   short startX, startY, moveRange;
   byte moveStep, kind, frame, tick, state;
-  byte sway = 0x8;
+  byte knockback = 0x8;
   boolean reversed, alive;
   /**
    * update and draw switch on these values as literals. For every kind, state 2 ends with alive
    * cleared.
    */
   static final byte STATE_IDLE = 0x0;
-  static final byte STATE_WALK = 0x1;
-  static final byte STATE_ATTACK = 0x2;
-  static final byte STATE_DYING = 0x3;
+  static final byte STATE_FIRE = 0x1;
+  static final byte STATE_DYING = 0x2;
+  static final byte STATE_HURT = 0x3;
   /**
    * These caches are indexed by kind, so kind must be below 12. Each entry is built on the first
    * configure of that kind and then shared by all enemies of that kind.
@@ -37,7 +37,7 @@ public class Enemy {
 
   /**
    * data holds {x, y, kind, moveRange}. world must already be set by a constructor, because its
-   * enemyImages are read here. A kind outside 0 to 5 keeps the image, speed and moveStep from the
+   * enemyImages are read here. A kind outside 0 to 5 keeps the image, health and moveStep from the
    * previous configure.
    */
   public void configure(short[] data) {
@@ -66,7 +66,7 @@ public class Enemy {
           frameRects[this.kind][0x1][2] = 29;
           frameRects[this.kind][0x1][3] = 0x20;
         }
-        this.speed = 0x6;
+        this.health = 0x6;
         this.moveStep = 0x0;
         break;
       case 0x1:
@@ -82,7 +82,7 @@ public class Enemy {
           frameRects[this.kind][0x1][2] = 0x1e;
           frameRects[this.kind][0x1][3] = 0x14;
         }
-        this.speed = 0x4;
+        this.health = 0x4;
         this.moveStep = 0x2;
         break;
       case 0x2:
@@ -128,7 +128,7 @@ public class Enemy {
           frameRects[this.kind][0x8][2] = 0x21;
           frameRects[this.kind][0x8][3] = 0x9;
         }
-        this.speed = 0x5;
+        this.health = 0x5;
         this.moveStep = 0x3;
         break;
       case 0x3:
@@ -162,7 +162,7 @@ public class Enemy {
           frameRects[this.kind][0x5][2] = 0x26;
           frameRects[this.kind][0x5][3] = 0xa;
         }
-        this.speed = 0x7;
+        this.health = 0x7;
         this.moveStep = 0x5;
         break;
       case 0x4:
@@ -189,7 +189,7 @@ public class Enemy {
           frameRects[this.kind][0x3][2] = 20;
           frameRects[this.kind][0x3][3] = 0x21;
         }
-        this.speed = 0x7;
+        this.health = 0x7;
         this.moveStep = 0x5;
         break;
       case 0x5:
@@ -206,7 +206,7 @@ public class Enemy {
           frameRects[this.kind][0x1][2] = 0x1c;
           frameRects[this.kind][0x1][3] = 34;
         }
-        this.speed = 0x6;
+        this.health = 0x6;
         this.moveStep = 0x0;
     }
   }
@@ -297,12 +297,12 @@ public class Enemy {
             } else {
               this.posY += 8;
             }
-            // sway starts at 8 and draw sets it to 7 when a fall ends. The push follows
+            // knockback starts at 8 and draw sets it to 7 when a fall ends. The push follows
             // PlayerActor.facingLeft, not this enemy's direction.
             if (!PlayerActor.facingLeft)
-              this.posX += this.sway;
+              this.posX += this.knockback;
             else
-              this.posX -= this.sway;
+              this.posX -= this.knockback;
             break;
           case 0x3:
             if (++this.tick > 0x3) {
@@ -324,7 +324,7 @@ public class Enemy {
                 this.posX > GameWorld.cameraX + 0xc4) {
               this.posX = (short) (GameWorld.cameraX + 0xc4);
               this.reversed = true;
-              this.speed = 0x7;
+              this.health = 0x7;
             }
             break;
           case 0x2:
@@ -343,9 +343,9 @@ public class Enemy {
               this.posY += 8;
             }
             if (!PlayerActor.facingLeft)
-              this.posX += this.sway;
+              this.posX += this.knockback;
             else
-              this.posX -= this.sway;
+              this.posX -= this.knockback;
             break;
           case 0x3:
             if (++this.tick > 0x3) {
@@ -383,12 +383,12 @@ public class Enemy {
                 if (roll % 2 == 0) {
                   this.posX = (short) (GameWorld.cameraX + 0xc4);
                   this.reversed = true;
-                  this.speed = 0x7;
+                  this.health = 0x7;
                   this.alive = true;
                 } else {
                   this.posX = (short) (GameWorld.cameraX - 0x14);
                   this.reversed = false;
-                  this.speed = 0x7;
+                  this.health = 0x7;
                   this.alive = true;
                 }
               }
@@ -467,7 +467,7 @@ public class Enemy {
               break;
             case 0x2:
               // The first three draws use frame 5. After tick passes 4, the enemy is removed and
-              // sway is reset.
+              // knockback is reset.
               if (this.tick < 0x3)
                 this.frame = 0x5;
               else
@@ -478,7 +478,7 @@ public class Enemy {
                 GameWorld.drawFrameShorts(graphics, this.image, this.posX, this.posY, frameRects[this.kind][this.frame], 0x20 | 0x4);
               if (++this.tick > 0x4) {
                 this.tick = 0x0;
-                this.sway = 7;
+                this.knockback = 7;
                 this.alive = false;
               }
               break;
@@ -511,7 +511,7 @@ public class Enemy {
                 GameWorld.drawFrameShorts(graphics, this.image, this.posX, this.posY, frameRects[this.kind][this.frame], 0x20 | 0x4);
               if (++this.tick > 0x6) {
                 this.tick = 0x0;
-                this.sway = 7;
+                this.knockback = 7;
                 this.alive = false;
               }
               break;

@@ -206,9 +206,9 @@ public class GameWorld {
         }
 
         for(i = 0; i < this.enemies.length; ++i) {
-            // Enemy speed serves as hit points here. Each hit lowers it and sets state 3. At 0 or
-            // below the enemy goes to state 2, which every hit test skips.
-            if(this.enemies[i].alive && this.enemies[i].state != 2) {
+            // Each hit lowers the enemy's health and sets STATE_HURT. At 0 or
+            // below the enemy goes to STATE_DYING, which every hit test skips.
+            if(this.enemies[i].alive && this.enemies[i].state != Enemy.STATE_DYING) {
                 short frameWidth = Enemy.frameRects[this.enemies[i].kind][this.enemies[i].frame][2];
                 short frameHeight = Enemy.frameRects[this.enemies[i].kind][this.enemies[i].frame][3];
                 if((this.player.state == PlayerActor.STATE_STRIKE || this.player.state == PlayerActor.STATE_CAST_MANTLE) && rectsOverlap(enemyY + this.player.offsetX, enemyHeight + this.player.offsetY, enemyWidth, enemyX, this.enemies[i].posX, this.enemies[i].posY, frameWidth, frameHeight)) {
@@ -217,27 +217,27 @@ public class GameWorld {
                         this.enemies[i].tick = 0;
                     }
 
-                    this.enemies[i].state = 3;
-                    --this.enemies[i].speed;
-                    if(this.enemies[i].speed <= 0) {
+                    this.enemies[i].state = Enemy.STATE_HURT;
+                    --this.enemies[i].health;
+                    if(this.enemies[i].health <= 0) {
                         if(this.player.state == PlayerActor.STATE_CAST_MANTLE) {
-                            this.enemies[i].sway = 14;
+                            this.enemies[i].knockback = 14;
                         }
 
-                        this.enemies[i].state = 2;
+                        this.enemies[i].state = Enemy.STATE_DYING;
                     }
                 }
 
                 // In STATE_BAT_SWARM, or while the particle effect is pending, every enemy that passes
-                // the bottom-left on-screen test loses 2 per frame. It only moves to state 2 once
+                // the bottom-left on-screen test loses 2 per frame. It only moves to STATE_DYING once
                 // the player's animFrame is past 15.
                 if(this.player.state == PlayerActor.STATE_BAT_SWARM || this.player.effectPending) {
                     if(isOnScreen(this.enemies[i].posX, this.enemies[i].posY, frameWidth, frameHeight, 36)) {
                         this.enemies[i].tick = 0;
-                        this.enemies[i].state = 3;
-                        this.enemies[i].speed -= 2;
-                        if(this.enemies[i].speed <= 0 && this.player.animFrame > 15) {
-                            this.enemies[i].state = 2;
+                        this.enemies[i].state = Enemy.STATE_HURT;
+                        this.enemies[i].health -= 2;
+                        if(this.enemies[i].health <= 0 && this.player.animFrame > 15) {
+                            this.enemies[i].state = Enemy.STATE_DYING;
                         }
                     }
 
@@ -256,14 +256,14 @@ public class GameWorld {
                     int dartY = 7;
                     if(rectsOverlap(dartHeight[0], dartHeight[1], dartX, dartY, this.enemies[i].posX, this.enemies[i].posY, frameWidth, frameHeight)) {
                         this.enemies[i].tick = 0;
-                        this.enemies[i].state = 3;
+                        this.enemies[i].state = Enemy.STATE_HURT;
                         if(dartHeight[2] != 1) {
-                            --this.enemies[i].speed;
+                            --this.enemies[i].health;
                         }
 
-                        --this.enemies[i].speed;
-                        if(this.enemies[i].speed <= 0) {
-                            this.enemies[i].state = 2;
+                        --this.enemies[i].health;
+                        if(this.enemies[i].health <= 0) {
+                            this.enemies[i].state = Enemy.STATE_DYING;
                         }
 
                         if(dartHeight[2] != 1) {
@@ -322,7 +322,7 @@ public class GameWorld {
                     if(this.enemies[enemyX].startX > cameraX + 176 + 20 || this.enemies[enemyX].startX < cameraX - 20) {
                         this.enemies[enemyX].configure(this.enemySpawns[enemyX]);
                     }
-                } else if(this.enemies[enemyX].state != 2) {
+                } else if(this.enemies[enemyX].state != Enemy.STATE_DYING) {
                     enemyHeight = Enemy.frameRects[this.enemies[enemyX].kind][this.enemies[enemyX].frame][2];
                     short enemyX2 = Enemy.frameRects[this.enemies[enemyX].kind][this.enemies[enemyX].frame][3];
                     switch(this.enemies[enemyX].kind) {

@@ -37,7 +37,7 @@ public class EnemyTest extends OneMidletTest {
         player.posX = (short) (patrol.posX - 90);
         Phone.tap(Phone.RIGHT);
         assertTrue(Phone.within(5, () -> player.state == PlayerActor.STATE_IDLE));
-        patrol.speed = 1;
+        patrol.health = 1;
         GameWorld.explosions.removeAllElements();
         Phone.tap('1');
         assertTrue(Phone.within(10, () -> !patrol.alive));
@@ -46,7 +46,7 @@ public class EnemyTest extends OneMidletTest {
         GameWorld.cameraX = 400;
         assertTrue(Phone.within(3, () -> patrol.alive));
         assertEquals(152, patrol.posX);
-        assertEquals(4, patrol.speed);
+        assertEquals(4, patrol.health);
     }
 
     @Test

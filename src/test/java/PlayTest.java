@@ -95,10 +95,10 @@ public class PlayTest extends OneMidletTest {
             Phone.tap('5');
             Phone.play(2);
         }
-        assertEquals(3, shooter.speed);
+        assertEquals(3, shooter.health);
         Phone.tap('5');
         assertEquals(PlayerActor.STATE_CAST_MANTLE, player.state);
-        assertTrue(Phone.within(4, () -> shooter.speed <= 0));
+        assertTrue(Phone.within(4, () -> shooter.health <= 0));
     }
 
     @Test
@@ -144,7 +144,7 @@ public class PlayTest extends OneMidletTest {
         shooter.tick = 0;
         Phone.tap('1');
         Phone.play(8);
-        assertEquals(4, shooter.speed);
+        assertEquals(4, shooter.health);
     }
 
     @Test
