@@ -181,15 +181,13 @@ public class GameWorld {
     }
 
     public void checkBulletHits() {
-        // In this method enemyY and enemyHeight hold the player's x and y. enemyWidth and enemyX
-        // hold the width and height of the player's current frame.
-        short enemyY = this.player.posX;
-        short enemyHeight = this.player.posY;
-        short enemyWidth = this.player.spriteFrames[this.player.spriteIndex][2];
-        short enemyX = this.player.spriteFrames[this.player.spriteIndex][3];
+        short playerX = this.player.posX;
+        short playerY = this.player.posY;
+        short playerWidth = this.player.spriteFrames[this.player.spriteIndex][2];
+        short playerHeight = this.player.spriteFrames[this.player.spriteIndex][3];
         int i;
         if(this.player.state == PlayerActor.STATE_STRIKE || this.player.state == PlayerActor.STATE_CAST_MANTLE) {
-            if(!this.boss.defeated && this.boss.ready && rectsOverlap(enemyY + this.player.offsetX, enemyHeight + this.player.offsetY, enemyWidth, enemyX, this.boss.x, this.boss.y, this.boss.width, this.boss.height)) {
+            if(!this.boss.defeated && this.boss.ready && rectsOverlap(playerX + this.player.offsetX, playerY + this.player.offsetY, playerWidth, playerHeight, this.boss.x, this.boss.y, this.boss.width, this.boss.height)) {
                 --this.boss.health;
             }
         }
@@ -211,7 +209,7 @@ public class GameWorld {
             if(this.enemies[i].alive && this.enemies[i].state != Enemy.STATE_DYING) {
                 short frameWidth = Enemy.frameRects[this.enemies[i].kind][this.enemies[i].frame][2];
                 short frameHeight = Enemy.frameRects[this.enemies[i].kind][this.enemies[i].frame][3];
-                if((this.player.state == PlayerActor.STATE_STRIKE || this.player.state == PlayerActor.STATE_CAST_MANTLE) && rectsOverlap(enemyY + this.player.offsetX, enemyHeight + this.player.offsetY, enemyWidth, enemyX, this.enemies[i].posX, this.enemies[i].posY, frameWidth, frameHeight)) {
+                if((this.player.state == PlayerActor.STATE_STRIKE || this.player.state == PlayerActor.STATE_CAST_MANTLE) && rectsOverlap(playerX + this.player.offsetX, playerY + this.player.offsetY, playerWidth, playerHeight, this.enemies[i].posX, this.enemies[i].posY, frameWidth, frameHeight)) {
                     // Kind 4 keeps its tick count when struck.
                     if(this.enemies[i].kind != 4) {
                         this.enemies[i].tick = 0;
@@ -248,16 +246,14 @@ public class GameWorld {
                     }
                 }
 
-                for(int dartWidth = 0; dartWidth < this.player.darts.size(); ++dartWidth) {
+                for(int j = 0; j < this.player.darts.size(); ++j) {
                     // Each dart is {x, y, type}, tested as a 14x7 box. A type 1 dart stays in the
                     // list after a hit and costs an enemy 1. Other types cost 2 and are removed.
-                    int[] dartHeight = (int[])this.player.darts.elementAt(dartWidth);
-                    int dartX = 14;
-                    int dartY = 7;
-                    if(rectsOverlap(dartHeight[0], dartHeight[1], dartX, dartY, this.enemies[i].posX, this.enemies[i].posY, frameWidth, frameHeight)) {
+                    int[] dart = (int[])this.player.darts.elementAt(j);
+                    if(rectsOverlap(dart[0], dart[1], 14, 7, this.enemies[i].posX, this.enemies[i].posY, frameWidth, frameHeight)) {
                         this.enemies[i].tick = 0;
                         this.enemies[i].state = Enemy.STATE_HURT;
-                        if(dartHeight[2] != 1) {
+                        if(dart[2] != 1) {
                             --this.enemies[i].health;
                         }
 
@@ -266,8 +262,8 @@ public class GameWorld {
                             this.enemies[i].state = Enemy.STATE_DYING;
                         }
 
-                        if(dartHeight[2] != 1) {
-                            this.player.darts.removeElementAt(dartWidth--);
+                        if(dart[2] != 1) {
+                            this.player.darts.removeElementAt(j--);
                         }
                     }
                 }
@@ -284,10 +280,10 @@ public class GameWorld {
             short playerY = this.player.posY;
             short playerWidth = (short)(this.player.spriteFrames[this.player.spriteIndex][2] - 12);
             short playerHeight = this.player.spriteFrames[this.player.spriteIndex][3];
+            short i;
             short enemyX;
             short enemyY;
             short enemyWidth;
-            short enemyHeight;
             // STATE_HURT marks the player as hit. Every check below also tests for it, so only the
             // first hit in a frame deals damage: 25 from the boss, 10 from a drip, enemy or
             // bullet.
@@ -297,16 +293,16 @@ public class GameWorld {
             }
 
             if(this.map.drips != null) {
-                for(enemyX = 0; enemyX < this.map.drips.length; ++enemyX) {
+                for(i = 0; i < this.map.drips.length; ++i) {
                     // Drip rows are {x, y, frame, active}, and a negative fourth value means
                     // inactive. Adding the frame height turns y into the bottom edge that
                     // rectsOverlap expects.
-                    if(this.map.drips[enemyX][3] >= 0) {
-                        enemyY = this.map.drips[enemyX][0];
-                        enemyWidth = (short)(this.map.drips[enemyX][1] + this.map.dripFrames[this.map.drips[enemyX][2]][3]);
-                        enemyHeight = this.map.dripFrames[this.map.drips[enemyX][2]][2];
-                        short enemyX1 = this.map.dripFrames[this.map.drips[enemyX][2]][3];
-                        if(rectsOverlap(playerX, playerY, playerWidth, playerHeight, enemyY, enemyWidth, enemyHeight, enemyX1) && this.player.state != PlayerActor.STATE_HURT) {
+                    if(this.map.drips[i][3] >= 0) {
+                        enemyX = this.map.drips[i][0];
+                        enemyY = (short)(this.map.drips[i][1] + this.map.dripFrames[this.map.drips[i][2]][3]);
+                        enemyWidth = this.map.dripFrames[this.map.drips[i][2]][2];
+                        short enemyHeight = this.map.dripFrames[this.map.drips[i][2]][3];
+                        if(rectsOverlap(playerX, playerY, playerWidth, playerHeight, enemyX, enemyY, enemyWidth, enemyHeight) && this.player.state != PlayerActor.STATE_HURT) {
                             this.player.health -= 10;
                             this.player.state = PlayerActor.STATE_HURT;
                         }
@@ -314,33 +310,33 @@ public class GameWorld {
                 }
             }
 
-            for(enemyX = 0; enemyX < this.enemies.length; ++enemyX) {
-                enemyY = this.enemies[enemyX].posX;
-                enemyWidth = this.enemies[enemyX].posY;
-                if(!this.enemies[enemyX].alive) {
+            for(i = 0; i < this.enemies.length; ++i) {
+                enemyX = this.enemies[i].posX;
+                enemyY = this.enemies[i].posY;
+                if(!this.enemies[i].alive) {
                     // respawn inactive enemies once their start point is off screen
-                    if(this.enemies[enemyX].startX > cameraX + 176 + 20 || this.enemies[enemyX].startX < cameraX - 20) {
-                        this.enemies[enemyX].configure(this.enemySpawns[enemyX]);
+                    if(this.enemies[i].startX > cameraX + 176 + 20 || this.enemies[i].startX < cameraX - 20) {
+                        this.enemies[i].configure(this.enemySpawns[i]);
                     }
-                } else if(this.enemies[enemyX].state != Enemy.STATE_DYING) {
-                    enemyHeight = Enemy.frameRects[this.enemies[enemyX].kind][this.enemies[enemyX].frame][2];
-                    short enemyX2 = Enemy.frameRects[this.enemies[enemyX].kind][this.enemies[enemyX].frame][3];
-                    switch(this.enemies[enemyX].kind) {
+                } else if(this.enemies[i].state != Enemy.STATE_DYING) {
+                    enemyWidth = Enemy.frameRects[this.enemies[i].kind][this.enemies[i].frame][2];
+                    short enemyHeight = Enemy.frameRects[this.enemies[i].kind][this.enemies[i].frame][3];
+                    switch(this.enemies[i].kind) {
                         case 0:
                             // Kind 0's box starts 12 pixels further right and is 12 narrower.
-                            enemyY = (short)(enemyY + 12);
-                            enemyHeight = (short)(enemyHeight - 12);
+                            enemyX = (short)(enemyX + 12);
+                            enemyWidth = (short)(enemyWidth - 12);
                     }
 
-                    if(rectsOverlap(playerX, playerY, playerWidth, playerHeight, enemyY, enemyWidth, enemyHeight, enemyX2) && this.player.state != PlayerActor.STATE_HURT) {
+                    if(rectsOverlap(playerX, playerY, playerWidth, playerHeight, enemyX, enemyY, enemyWidth, enemyHeight) && this.player.state != PlayerActor.STATE_HURT) {
                         this.player.health -= 10;
                         this.player.state = PlayerActor.STATE_HURT;
                     }
                 }
             }
 
-            for(enemyX = 0; enemyX < Enemy.bullets.size(); ++enemyX) {
-                int[] bullet = (int[])Enemy.bullets.elementAt(enemyX);
+            for(i = 0; i < Enemy.bullets.size(); ++i) {
+                int[] bullet = (int[])Enemy.bullets.elementAt(i);
                 if(rectsOverlap(playerX, playerY, playerWidth, playerHeight, bullet[0], bullet[1], 5, 8) && this.player.state != PlayerActor.STATE_HURT) {
                     this.player.health -= 10;
                     this.player.state = PlayerActor.STATE_HURT;
