@@ -401,7 +401,7 @@ public class Enemy {
     // This check runs before update and draw, so it sees tick 0 only on the first update in state
     // 2, before draw advances it. The chance is about one in three, with negative rolls included.
     if (this.state == 0x2 && this.alive && this.tick == 0x0 && world.random.nextInt() % 3 == 0)
-      world.addHitEffect((short) (this.posX + 0xa), this.posY);
+      world.addPickup((short) (this.posX + 0xa), this.posY);
     this.update();
     this.draw(graphics);
   }

@@ -21,7 +21,7 @@ public class GameWorld {
             new byte[]{0, 0, 10, 18},  new byte[]{10, 0, 21, 18},
             new byte[]{31, 0, 24, 18},  new byte[]{55, 0, 25, 18}
     };
-    short[][] hitEffects = new short[][]{
+    short[][] pickups = new short[][]{
             new short[]{0, 0, -1},
             new short[]{0, 0, -1},
             new short[]{0, 0, -1},
@@ -32,7 +32,7 @@ public class GameWorld {
     /**
      * Row 3 repeats row 1's rectangle, so the animation plays 0, 1, 2, 1.
      */
-    byte[][] hitFrames = new byte[][]{
+    byte[][] pickupFrames = new byte[][]{
             new byte[]{0, 0, 13, 13},
             new byte[]{13, 0, 13, 13},
             new byte[]{26, 0, 13, 13},
@@ -98,24 +98,24 @@ public class GameWorld {
      * A slot whose third value is -1 is free. The point takes the first free slot and is dropped
      * when all six are in use.
      */
-    public void addHitEffect(short x, short y) {
-        for(int i = 0; i < this.hitEffects.length; i++) {
-            if(this.hitEffects[i][2] == -1) {
-                this.hitEffects[i][0] = x;
-                this.hitEffects[i][1] = y;
+    public void addPickup(short x, short y) {
+        for(int i = 0; i < this.pickups.length; i++) {
+            if(this.pickups[i][2] == -1) {
+                this.pickups[i][0] = x;
+                this.pickups[i][1] = y;
 
-                this.hitEffects[i][2] = 0;
+                this.pickups[i][2] = 0;
                 return;
             }
         }
     }
 
-    public void drawHitEffects(Graphics g) {
-        for(int i = 0; i < this.hitEffects.length; i++) {
-            if(this.hitEffects[i][2] >= 0) {
-                drawFrame(g, this.toolsImage, this.hitEffects[i][0], this.hitEffects[i][1], this.hitFrames[this.hitEffects[i][2]], 36);
+    public void drawPickups(Graphics g) {
+        for(int i = 0; i < this.pickups.length; i++) {
+            if(this.pickups[i][2] >= 0) {
+                drawFrame(g, this.toolsImage, this.pickups[i][0], this.pickups[i][1], this.pickupFrames[this.pickups[i][2]], 36);
                 // Cycles 0, 1, 2, 3 and wraps to 0, never to -1. Only checkPickups frees a slot.
-                this.hitEffects[i][2] = (short)((byte)(this.hitEffects[i][2] + 1 >= 4?0:(this.hitEffects[i][2] + 1)));
+                this.pickups[i][2] = (short)(this.pickups[i][2] + 1 >= 4?0:(this.pickups[i][2] + 1));
             }
         }
     }
@@ -358,7 +358,7 @@ public class GameWorld {
             this.enemies[i].updateAndDraw(g);
         }
         drawHud(g, (int)cameraX, (int)cameraY);
-        drawHitEffects(g);
+        drawPickups(g);
         this.player.updateAndRender(g);
         if(this.boss.ready && !this.boss.defeated) {
             this.boss.draw(g);
@@ -410,11 +410,11 @@ public class GameWorld {
     }
 
     private void checkPickups() {
-        for(int i = 0; i < this.hitEffects.length; ++i) {
-            // The player's pickup box is 20x20, starting at posX + 5. The effect box is 13x13,
-            // matching hitFrames.
-            if(this.hitEffects[i][2] != -1 && rectsOverlap(this.player.posX + 5, this.player.posY, 20, 20, this.hitEffects[i][0], this.hitEffects[i][1], 13, 13)) {
-                this.hitEffects[i][2] = -1;
+        for(int i = 0; i < this.pickups.length; ++i) {
+            // The player's pickup box is 20x20, starting at posX + 5. The token box is 13x13,
+            // matching pickupFrames.
+            if(this.pickups[i][2] != -1 && rectsOverlap(this.player.posX + 5, this.player.posY, 20, 20, this.pickups[i][0], this.pickups[i][1], 13, 13)) {
+                this.pickups[i][2] = -1;
                 // Adds 10, capped at 99 so the HUD count stays at two digits. For example, 95
                 // becomes 99.
                 this.player.dartCount = (byte)(10 + this.player.dartCount > 99?99:(10 + this.player.dartCount));

@@ -112,11 +112,11 @@ public class EnemyTest extends OneMidletTest {
         short[] token = null;
         for (int i = 0; i < 100 && token == null; i++) {
             Enemy beaten = enemy(500, 504, 1, 0);
-            beaten.state = 2;
+            beaten.state = Enemy.STATE_DYING;
             beaten.updateAndDraw(g);
-            for (short[] effect : world.hitEffects) {
-                if (effect[2] != -1) {
-                    token = effect;
+            for (short[] pickup : world.pickups) {
+                if (pickup[2] != -1) {
+                    token = pickup;
                 }
             }
         }
@@ -127,7 +127,7 @@ public class EnemyTest extends OneMidletTest {
         assertTrue(Phone.within(3, () -> player.dartCount == 70));
 
         player.dartCount = 95;
-        world.addHitEffect((short) 510, (short) 504);
+        world.addPickup((short) 510, (short) 504);
         assertTrue(Phone.within(3, () -> player.dartCount == 99));
     }
 
