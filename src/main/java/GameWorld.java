@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class GameWorld {
 
     Random  random;
-    short   tickCount = 0;
+    short   startX = 0;
     /**
      * Top-left of the 176x208 view in world pixels. Static so the static draw and cull helpers can
      * read it.
@@ -459,11 +459,11 @@ public class GameWorld {
     }
 
     /**
-     * Ladder rows are {column, top row, height in rows}. A tap strictly inside the 24-pixel column
+     * Ladder rows are {column, top row, height in rows}. A point strictly inside the 24-pixel column
      * over that span snaps the player's x to the ladder for the current facing and returns true.
      * Level 0 uses different snap offsets from levels 1 to 4.
      */
-    public boolean handleTap(int x, int y) {
+    public boolean reachesLadder(int x, int y) {
         int i;
         switch(GameScreen.level) {
         case 0:
@@ -511,10 +511,10 @@ public class GameWorld {
     }
 
     /**
-     * Applies to level 0 only. positions[2] rows are {x, y}, and the tap box is 37 wide from x and
+     * Applies to level 0 only. positions[2] rows are the traps {x, y}, and a trap box is 37 wide from x and
      * less than 7 above or below y. Case 0 falls through to false when nothing matches.
      */
-    public boolean tapsItem(int x, int y) {
+    public boolean stepsOnTrap(int x, int y) {
         switch(GameScreen.level) {
         case 0:
             for(int i = 0; i < this.map.positions[2].length; ++i) {

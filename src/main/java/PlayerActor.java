@@ -75,8 +75,8 @@ public class PlayerActor {
 
 	public void resetState() {
 		state = STATE_IDLE;
-		// The player starts at tickCount, the same value loadLevel gives cameraX.
-		posX = this.game.tickCount;
+		// The player starts at startX, the same value loadLevel gives cameraX.
+		posX = this.game.startX;
 		switch (GameScreen.level) {
 		case 0:
 			posY = 504;
@@ -104,7 +104,7 @@ public class PlayerActor {
 	}
 
 	public void updateAndRender(Graphics graphics) {
-		if (this.game.tapsItem(posX + 12, posY)) {
+		if (this.game.stepsOnTrap(posX + 12, posY)) {
 			state = PlayerActor.STATE_TRAPPED;
 		}
 		// The combo lapses when comboTimer, set to 10 on each attack, runs out.
@@ -707,10 +707,10 @@ public class PlayerActor {
 				animFrame = 0;
 				state = STATE_SQUAT;
 			}
-			// In the air, Up clings when handleTap reports a hit at the front edge.
+			// In the air, Up clings when reachesLadder finds a ladder at the front edge.
 			if (state == STATE_JUMP_RISE || state == STATE_JUMP_FALL
 					|| state == STATE_FALLING) {
-				if (this.game.handleTap(posX + (facingLeft ? 0 : 24), posY)) {
+				if (this.game.reachesLadder(posX + (facingLeft ? 0 : 24), posY)) {
 					animFrame = 0;
 					state = STATE_CLING;
 				}

@@ -28,7 +28,7 @@ public class StageRenderer {
 		case 0:
 			// element_0.png holds 5 tiles of 24 px per row.
 			StageRenderer.tilesPerRow = 5;
-			this.game.cameraX = this.game.tickCount;
+			this.game.cameraX = this.game.startX;
 			this.game.cameraY = 194;
 
 			elementImage = this.game.loadImage("/image/element_0.png");

@@ -67,7 +67,7 @@ public class StageRenderer2 {
         switch (GameScreen.level) {
             case 0:
                 sheetColumns = 5;
-                GameWorld.cameraX = game.tickCount;
+                GameWorld.cameraX = game.startX;
                 GameWorld.cameraY = 320;
                 elementSheet = game.loadImage("/image/element_0.png");
                 moon = game.loadImage("/image/moon.png");
@@ -111,7 +111,7 @@ public class StageRenderer2 {
                 break;
             case 1:
                 sheetColumns = 3;
-                GameWorld.cameraX = game.tickCount;
+                GameWorld.cameraX = game.startX;
                 GameWorld.cameraY = 8;
                 elementSheet = game.loadImage("/image/element_1.png");
                 riverImage = game.loadImage("/image/river.png");
@@ -136,7 +136,7 @@ public class StageRenderer2 {
                 break;
             case 2:
                 sheetColumns = 3;
-                GameWorld.cameraX = game.tickCount;
+                GameWorld.cameraX = game.startX;
                 GameWorld.cameraY = 8;
                 elementSheet = game.loadImage("/image/element_1.png");
                 riverImage = game.loadImage("/image/river.png");
@@ -159,7 +159,7 @@ public class StageRenderer2 {
 
             case 3:
                 sheetColumns = 4;
-                GameWorld.cameraX = game.tickCount;
+                GameWorld.cameraX = game.startX;
                 GameWorld.cameraY = 8;
                 elementSheet = game.loadImage("/image/element_3.png");
                 ladderImage = game.loadImage("/image/ladder.png");
@@ -176,7 +176,7 @@ public class StageRenderer2 {
                 break;
             case 4:
                 sheetColumns = 3;
-                GameWorld.cameraX = game.tickCount;
+                GameWorld.cameraX = game.startX;
                 GameWorld.cameraY = 0;
                 elementSheet = game.loadImage("/image/element_4.png");
                 background = game.loadImage("/image/stage4_BG.png");

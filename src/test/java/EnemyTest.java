@@ -83,7 +83,7 @@ public class EnemyTest extends OneMidletTest {
         assertEquals(58, min);
 
         Enemy walker = enemy(100, 504, 2, 40);
-        walker.state = 2;
+        walker.state = Enemy.STATE_DYING;
         for (int tick = 0; tick < 5; tick++) {
             walker.tick = (byte) tick;
             walker.update();

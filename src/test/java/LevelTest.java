@@ -40,7 +40,7 @@ public class LevelTest extends OneMidletTest {
         assertFalse(world.isPathClear(882, 504));
         assertTrue(world.isPathClear(882, 408));
         assertTrue(world.isPathClear(900, 504));
-        assertFalse(world.tapsItem(215, 456));
+        assertFalse(world.stepsOnTrap(215, 456));
         Phone.clearEnemies(world);
         PlayerActor player = world.player;
         player.posX = 820;
