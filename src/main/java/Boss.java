@@ -139,14 +139,6 @@ public class Boss {
     			width = (byte)frames[attackPattern[timer]][2];
     			height = (byte)frames[attackPattern[timer]][3];
     			if (!facingLeft) {
-    				int offsetX = 0;
-    				if (attackPattern[timer] == 4) {
-    					int offsetY = -1;
-    				} else if (attackPattern[timer] == 3) {
-    					int offsetY = -1;
-    				} else if (attackPattern[timer] == 1) {
-    					int offsetY = 12;
-    				}
     				GameWorld.drawFrameDirectShorts(g, bossImage, x, y, frames[attackPattern[timer]], Graphics.BOTTOM|Graphics.LEFT);
     			} else {
     				int offsetX = 0;

@@ -542,7 +542,7 @@ public class GameScreen extends FullCanvas {
 		if (index >= helpPageCount || index < 0) {
 			System.out.println(index);
 			// An index out of range wraps back; -1 becomes the last page.
-			index = (short) (byte) ((index + helpPageCount) % helpPageCount);
+			index = (short) ((index + helpPageCount) % helpPageCount);
 		}
 		int start = index * 6;
 

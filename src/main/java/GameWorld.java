@@ -167,7 +167,7 @@ public class GameWorld {
             this.enemySpawns = new short[][]{new short[]{220, 194, 3, 180}, new short[]{351, 97, 0, 0}, new short[]{711, 98, 0, 0}, new short[]{546, 98, 0, 0}, new short[]{1058, 98, 0, 0}, new short[]{1281, 97, 0, 0}, new short[]{1480, 97, 0, 0}, new short[]{1740, 97, 0, 0}, new short[]{2049, 97, 0, 0}, new short[]{2259, 97, 0, 0}, new short[]{2468, 98, 0, 0}, new short[]{2723, 97, 0, 0}, new short[]{2988, 97, 0, 0}};
             break;
         case 4:
-            this.enemyImages[(short)4] = loadImage("/image/enemy4.png");
+            this.enemyImages[4] = loadImage("/image/enemy4.png");
             this.enemySpawns = new short[][]{new short[]{-100, 1032, 4, 0}, new short[]{-100, 912, 4, 0}, new short[]{-100, 912, 4, 0}, new short[]{-100, 791, 4, 0}, new short[]{-100, 672, 4, 0}, new short[]{-100, 552, 4, 0}, new short[]{-100, 432, 4, 0}, new short[]{-100, 311, 4, 0}, new short[]{100, 1032, 5, 0}, new short[]{1198, 793, 5, 0}, new short[]{1207, 1033, 5, 0}, new short[]{1197, 552, 5, 0}, new short[]{925, 553, 5, 0}, new short[]{1202, 314, 5, 0}, new short[]{350, 793, 5, 0}};
         }
 
@@ -357,7 +357,7 @@ public class GameWorld {
         for(i = 0; i < this.enemies.length; ++i) {
             this.enemies[i].updateAndDraw(g);
         }
-        drawHud(g, (int)cameraX, (int)cameraY);
+        drawHud(g, cameraX, cameraY);
         drawPickups(g);
         this.player.updateAndRender(g);
         if(this.boss.ready && !this.boss.defeated) {
@@ -562,7 +562,6 @@ public class GameWorld {
             }
 
             if(y <= 230 && y > 207) {
-                int limit = 215;
                 return false;
             }
             break;
@@ -572,7 +571,6 @@ public class GameWorld {
             }
 
             if(y <= 230 && y > 207) {
-                int limit = 215;
                 return false;
             }
             break;
@@ -749,27 +747,27 @@ public class GameWorld {
                 case 0:
                 case 20: // Top-left
                     g.setClip(x, y, w, h);
-                    g.drawImage(sheet, x - srcX, y - srcY, 4 | 16);
+                    g.drawImage(sheet, x - srcX, y - srcY, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 3: // Center
                     g.setClip(x - halfW, y - halfH, w, h);
-                    g.drawImage(sheet, x - srcX - halfW, y - srcY - halfH, 4 | 16);
+                    g.drawImage(sheet, x - srcX - halfW, y - srcY - halfH, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 17: // Top-center
                     g.setClip(x - halfW, y, w, h);
-                    g.drawImage(sheet, x - srcX - halfW, y - srcY, 4 | 16);
+                    g.drawImage(sheet, x - srcX - halfW, y - srcY, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 24: // Top-right
                     g.setClip(x - w, y, w, h);
-                    g.drawImage(sheet, x - srcX - w, y - srcY, 4 | 16);
+                    g.drawImage(sheet, x - srcX - w, y - srcY, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 33: // Bottom-center
                     g.setClip(x - halfW, y - h, w, h);
-                    g.drawImage(sheet, x - srcX - halfW, y - srcY - h, 4 | 16);
+                    g.drawImage(sheet, x - srcX - halfW, y - srcY - h, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 36: // Bottom-left
                     g.setClip(x, y - h, w, h);
-                    g.drawImage(sheet, x - srcX, y - srcY - h, 4 | 16);
+                    g.drawImage(sheet, x - srcX, y - srcY - h, Graphics.LEFT | Graphics.TOP);
                     break;
             }
             // Reset clip
@@ -793,8 +791,6 @@ public class GameWorld {
 
     public static void drawAnchoredDirect(Graphics g, Image sheet, int x, int y, int srcX, int srcY, int w, int h, int anchor) {
         if(isOnScreen(x, y, w, h, anchor)) {
-            // 0x2000 is DirectGraphics.FLIP_HORIZONTAL.
-            int flipScale = (0x2000);
             DirectGraphics direct = DirectUtils.getDirectGraphics(g);
             int halfW = w >>> 1; // Bitwise shift for division by 2
             int halfH = h >>> 1; // Bitwise shift for division by 2
@@ -805,32 +801,32 @@ public class GameWorld {
             switch(anchor) {
                 case 20: // Top-left
                     g.setClip(x, y, w, h);
-                    direct.drawImage(sheet, x - xOffset, y - srcY, 4 | 16, flipScale);
+                    direct.drawImage(sheet, x - xOffset, y - srcY, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
                 case 3: // Center
                     g.setClip(x - halfW, y - halfH, w, h);
                     direct.drawImage(sheet, x - xOffset - halfW, 
-                                    y - srcY - halfH, 4 | 16, flipScale);
+                                    y - srcY - halfH, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
                 case 17: // Top-center
                     g.setClip(x - halfW, y, w, h);
                     direct.drawImage(sheet, x - xOffset - halfW, 
-                                    y - srcY, 4 | 16, flipScale);
+                                    y - srcY, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
                 case 24: // Top-right
                     g.setClip(x - w, y, w, h);
                     direct.drawImage(sheet, x - xOffset - w, 
-                                    y - srcY, 4 | 16, flipScale);
+                                    y - srcY, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
                 case 33: // Bottom-center
                     g.setClip(x - halfW, y - h, w, h);
                     direct.drawImage(sheet, x - xOffset - halfW, 
-                                    y - srcY - h, 4 | 16, flipScale);
+                                    y - srcY - h, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
                 case 36: // Bottom-left
                     g.setClip(x, y - h, w, h);
                     direct.drawImage(sheet, x - xOffset, 
-                                    y - srcY - h, 4 | 16, flipScale);
+                                    y - srcY - h, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
             }
             // Reset clip

@@ -338,13 +338,13 @@ public class StageRenderer2 {
     public void loadTileData(String fileName) {
         // GameScreen.level must already name the stage whose file is read. Level 0 gives 22 * 110
         // = 2420 bytes.
-        int TILE_COUNT = stageSizes[GameScreen.level][0] * stageSizes[GameScreen.level][1];
-        tiles = new byte[TILE_COUNT];
+        int tileCount = stageSizes[GameScreen.level][0] * stageSizes[GameScreen.level][1];
+        tiles = new byte[tileCount];
 
         // If the resource is missing, readFully throws a NullPointerException, which is not caught
         // here.
         DataInputStream reader = new DataInputStream(getClass().getResourceAsStream(fileName));
-        byte[] b = new byte[TILE_COUNT];
+        byte[] b = new byte[tileCount];
         try {
             // If the file is short, an EOFException is printed and the unread tiles stay 0, which
             // draws tile 0 rather than leaving the cell empty.
@@ -356,7 +356,7 @@ public class StageRenderer2 {
             reader.close();
         } catch (IOException e) {
         }
-        System.arraycopy(b, 0, tiles, 0, TILE_COUNT);
+        System.arraycopy(b, 0, tiles, 0, tileCount);
         b = null;
         System.gc();
     }
