@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
 
 public class StageRenderer {
 	GameWorld game;
-	short[][] blockData;
-	short[][] tileData;
+	short[][] ladderRight;
+	short[][] ladderLeft;
 	byte[] tileMap;
 	byte[][] sourceRects;
-	short[][][] enemyPositions;
+	short[][][] decorPositions;
 	Image backgroundImage, moonImage, elementImage, stageImage;
 	public static byte tileWidth = 24, tileHeight = 24, tilesPerRow;
 	/**
@@ -42,21 +42,21 @@ public class StageRenderer {
 					{ 0, 114, 35, 11 },
 					{ 38, 86, 11, 15 },
 					{ 35, 101, 14, 19 } };
-			// One position list per source rectangle; enemyPositions[k] is drawn with
+			// One position list per source rectangle; decorPositions[k] is drawn with
 			// sourceRects[k].
-			enemyPositions = new short[sourceRects.length][][];
-			enemyPositions[0] = new short[][] { { 876, 524 }, { 2366, 524 } };
-			enemyPositions[1] = new short[][] { { 140, 492 }, { 342, 493 },
+			decorPositions = new short[sourceRects.length][][];
+			decorPositions[0] = new short[][] { { 876, 524 }, { 2366, 524 } };
+			decorPositions[1] = new short[][] { { 140, 492 }, { 342, 493 },
 					{ 574, 494 }, { 1082, 493 }, { 1307, 493 }, {1589,493},{2128,493} };
-			enemyPositions[2] = new short[][] { { 205, 508 }, { 750, 508 },
+			decorPositions[2] = new short[][] { { 205, 508 }, { 750, 508 },
 					{ 1879, 508 } };
-			enemyPositions[3] = new short[][] { { 466, 501 }, { 859, 513 },
+			decorPositions[3] = new short[][] { { 466, 501 }, { 859, 513 },
 					{ 222, 504 }, { 1169, 510 } };
-			enemyPositions[4] = new short[][] { { 1131, 491 }, { 272, 490 },
+			decorPositions[4] = new short[][] { { 1131, 491 }, { 272, 490 },
 					{ 1735, 490 }, { 1901, 492 },{ 696, 491 }  };
-			enemyPositions[5] = new short[][] { { 124, 493 }, { 985, 492 },
+			decorPositions[5] = new short[][] { { 124, 493 }, { 985, 492 },
 					{ 1516, 493 }, { 2226, 493 } };
-			blockData = new short[][]{
+			ladderRight = new short[][]{
 					{41,11,2},
 					{29,7,2},
 					{6,13,2},
@@ -70,7 +70,7 @@ public class StageRenderer {
 					{73,11,9},
 					{85,13,7}
 			};
-			tileData = new short[][]{
+			ladderLeft = new short[][]{
 					{10,15,9},
 					{22,11,4},
 					{28,15,5},
@@ -93,15 +93,15 @@ public class StageRenderer {
 		elementImage = null;
 	}
 
-	public void drawCoins(Graphics graphics) {
-		for (int i = 0; i < enemyPositions[0].length; i++) {
+	public void drawOverlay(Graphics graphics) {
+		for (int i = 0; i < decorPositions[0].length; i++) {
 			this.game
 					.drawAnchored(
 							graphics,
 							stageImage,
-							enemyPositions[0][i][0]
+							decorPositions[0][i][0]
 									+ (sourceRects[0][2] / 2),
-							enemyPositions[0][i][1],
+							decorPositions[0][i][1],
 							sourceRects[0][0] + (sourceRects[0][2] / 2),
 							sourceRects[0][1], sourceRects[0][2] - sourceRects[0][2] / 2,
 							sourceRects[0][3], 36);
@@ -131,20 +131,20 @@ public class StageRenderer {
 			}
 		}
 
-		if (enemyPositions != null) {
-			for (int i = 1; i < enemyPositions.length; i++) {
-				for (int j = 0; j < enemyPositions[i].length; j++) {
+		if (decorPositions != null) {
+			for (int i = 1; i < decorPositions.length; i++) {
+				for (int j = 0; j < decorPositions[i].length; j++) {
 					this.game.drawFrame(graphics, stageImage,
-							enemyPositions[i][j][0], enemyPositions[i][j][1],
+							decorPositions[i][j][0], decorPositions[i][j][1],
 							sourceRects[i], 36);
 				}
 			}
 
-			// Group 0 is drawn as its left half here, 29 / 2 = 14 px wide, and drawCoins adds the
+			// Group 0 is drawn as its left half here, 29 / 2 = 14 px wide, and drawOverlay adds the
 			// right 15 px.
-			for (int i = 0; i < enemyPositions[0].length; i++) {
+			for (int i = 0; i < decorPositions[0].length; i++) {
 				this.game.drawAnchored(graphics, stageImage,
-						enemyPositions[0][i][0], enemyPositions[0][i][1],
+						decorPositions[0][i][0], decorPositions[0][i][1],
 						sourceRects[0][0], sourceRects[0][1],
 						sourceRects[0][2] / 2, sourceRects[0][3], 36);
 			}
