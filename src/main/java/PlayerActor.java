@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -685,24 +686,24 @@ public class PlayerActor {
 		// Each direction accepts a negative handset arrow code and a keypad digit, whose KEY_NUM
 		// code equals its ASCII value.
 		switch (key) {
-		case -3:
-		case 52:// Left
+		case GameScreen.KEY_LEFT:
+		case Canvas.KEY_NUM4:// Left
 			if (state == STATE_IDLE) {
 				animFrame = 0;
 				state = STATE_WALK_LEFT;
 			}
 			break;
 
-		case -4:
-		case 54:// Right
+		case GameScreen.KEY_RIGHT:
+		case Canvas.KEY_NUM6:// Right
 			if (state == STATE_IDLE) {
 				animFrame = 0;
 				state = STATE_WALK_RIGHT;
 			}
 			break;
 
-		case -1:
-		case 50:// Up
+		case GameScreen.KEY_UP:
+		case Canvas.KEY_NUM2:// Up
 			if (state == STATE_IDLE) {
 				animFrame = 0;
 				state = STATE_SQUAT;
@@ -717,15 +718,15 @@ public class PlayerActor {
 			}
 			break;
 
-		case -2:
-		case 56:// Down
+		case GameScreen.KEY_DOWN:
+		case Canvas.KEY_NUM8:// Down
 			if (state == STATE_IDLE) {
 				animFrame = 0;
 				state = STATE_CROUCH;
 			}
 			break;
 
-		case 53:// Attack (key 5)
+		case Canvas.KEY_NUM5:// Attack
 			if (state == STATE_IDLE) {
 				if (comboCount == 3) {
 					animFrame = 0;
@@ -740,7 +741,7 @@ public class PlayerActor {
 			}
 			break;
 
-		case 49:// Throw (key 1)
+		case Canvas.KEY_NUM1:// Throw
 			if (state == STATE_IDLE) {
 				if (weaponType != 3) {
 					// Each throw costs 1 + weaponType from dartCount, so the 70 set in resetState
@@ -759,7 +760,7 @@ public class PlayerActor {
 			}
 			break;
 
-		case 51:// Cycle weapon (key 3)
+		case Canvas.KEY_NUM3:// Cycle weapon
 			// Cycles 0, 1, 2, 3, then back to 0.
 			weaponType = (byte) (weaponType + 1 >= 4 ? 0 : weaponType + 1);
 			break;
